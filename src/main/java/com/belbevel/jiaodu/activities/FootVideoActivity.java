@@ -1,0 +1,726 @@
+package com.belbevel.jiaodu.activities;
+
+import android.annotation.SuppressLint;
+import android.app.Dialog;
+import android.content.Context;
+import android.content.Intent;
+import android.database.Cursor;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Color;
+import android.graphics.drawable.GradientDrawable;
+import android.net.Uri;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Message;
+import android.provider.MediaStore;
+import android.util.Log;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.Window;
+import android.webkit.MimeTypeMap;
+import android.widget.Button;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.ProgressBar;
+import android.widget.RelativeLayout;
+import android.widget.RelativeLayout.LayoutParams;
+import android.widget.ScrollView;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import com.belbevel.jiaodu.R;
+import com.belbevel.jiaodu.db.SharedPrefenceUtils;
+import com.belbevel.jiaodu.dialog.DialogTools;
+import com.belbevel.jiaodu.dto.VideoInfo;
+import com.belbevel.jiaodu.utils.ConnectionJudge;
+import com.belbevel.jiaodu.utils.ShowBar;
+import com.belbevel.jiaodu.utils.UseTools;
+import com.belbevel.jiaodu.views.MyMediaController;
+import com.belbevel.jiaodu.views.MyVideoView;
+import com.lidroid.xutils.HttpUtils;
+import com.lidroid.xutils.exception.HttpException;
+import com.lidroid.xutils.http.HttpHandler;
+import com.lidroid.xutils.http.RequestParams;
+import com.lidroid.xutils.http.ResponseInfo;
+import com.lidroid.xutils.http.callback.RequestCallBack;
+import com.lidroid.xutils.http.client.HttpRequest;
+
+import java.io.File;
+import java.io.OutputStream;
+import java.io.RandomAccessFile;
+import java.math.BigDecimal;
+import java.net.Socket;
+import java.text.SimpleDateFormat;
+import java.util.List;
+import java.util.TimeZone;
+
+@SuppressLint("ClickableViewAccessibility")
+public class FootVideoActivity extends BaseActivity implements View.OnClickListener {
+	Context mContext;
+
+	private RelativeLayout RL1, top_left, RL4;
+	private LinearLayout RL5;
+	private ScrollView scroll;
+	private Button check_video, select, takephoto, upvideo;
+
+	private String size;
+	private String longTime;
+	private String format = null;
+	private String videoPath = null;
+
+	private TextView video_format, video_size, video_time, video_status,
+			title, tv;
+	private ProgressBar progressBar;
+	private ImageView top_right, bofan_iv, bg_iv;
+	private MyVideoView videoView;
+
+	private boolean fullscreen = false;
+	HttpUtils httpUtils;
+	private Dialog myDialog;
+
+	private Bitmap bitmap;
+	GradientDrawable.Orientation orientation;
+	private List<VideoInfo> videoList;
+	MyMediaController myMediaController;
+	private Handler myHandler;
+
+	private boolean start = true;
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		if ((getIntent().getFlags() & Intent.FLAG_ACTIVITY_BROUGHT_TO_FRONT) != 0) {
+			finish();
+		} else {
+			requestWindowFeature(Window.FEATURE_NO_TITLE);
+			setContentView(R.layout.activity_footvideo);
+			ShowBar.barColor(this, R.color.lan_005DA4);
+			mContext = this;
+		}
+	}
+
+	@SuppressLint({ "HandlerLeak", "ResourceAsColor" })
+	private void init() {
+		httpUtils = new HttpUtils();
+
+		top_left = (RelativeLayout) findViewById(R.id.top_left);
+		title = (TextView) findViewById(R.id.title);
+		scroll = (ScrollView) findViewById(R.id.scroll);
+		RL1 = (RelativeLayout) findViewById(R.id.RL1);
+		RL4 = (RelativeLayout) findViewById(R.id.RL4);
+		RL5 = (LinearLayout) findViewById(R.id.RL5);
+		top_right = (ImageView) findViewById(R.id.enjoy);
+
+		select = (Button) findViewById(R.id.select);
+		takephoto = (Button) findViewById(R.id.takephoto);
+		upvideo = (Button) findViewById(R.id.upvideo);
+		check_video = (Button) findViewById(R.id.check_video);
+
+		bg_iv = (ImageView) findViewById(R.id.bg_iv);
+		bofan_iv = (ImageView) findViewById(R.id.bofan_iv);
+		videoView = (MyVideoView) findViewById(R.id.videoView);
+
+		video_format = (TextView) findViewById(R.id.video_format);
+		video_size = (TextView) findViewById(R.id.video_size);
+		video_time = (TextView) findViewById(R.id.video_time);
+		video_status = (TextView) findViewById(R.id.video_status);
+
+		top_left.setOnClickListener(this);
+		select.setOnClickListener(this);
+		takephoto.setOnClickListener(this);
+		bofan_iv.setOnClickListener(this);
+		upvideo.setOnClickListener(this);
+		top_right.setOnClickListener(this);
+		check_video.setOnClickListener(this);
+
+		bg_iv.setVisibility(View.VISIBLE);
+		bofan_iv.setVisibility(View.VISIBLE);
+		videoView.setVisibility(View.GONE);
+
+		title.setText(getString(R.string.footvideo));
+
+		myHandler = new Handler() {
+			@Override
+			@SuppressLint("UseValueOf")
+			public void handleMessage(Message msg) {
+				super.handleMessage(msg);
+				switch (msg.what) {
+				case 1:
+					screnChange();
+					break;
+				case 3:
+					long postion = (Long) msg.obj;
+					progressBar.setProgress(new Long(postion).intValue());
+					tv.setText(bytes2kb(postion) + "/"
+							+ bytes2kb(new File(videoPath).length()));
+					break;
+				case 6:
+					start = false;
+					myDialog.dismiss();
+					break;
+				case 4:
+					myDialog.dismiss();
+					String id = SharedPrefenceUtils.get8String("appuser",
+							"customerid", "");
+					video_status.setText(getString(R.string.to_audit));
+					video_status.setTextColor(Color.GRAY);
+					SharedPrefenceUtils.save2String("video_savepath", id,
+							videoPath);
+					Toast.makeText(mContext, getString(R.string.up_success),
+							1000).show();
+					String fromdiv = SharedPrefenceUtils.get8String("appuser",
+							"fromdiv", "0");
+					if (!fromdiv.equals("1") && !fromdiv.equals("2")
+							&& !fromdiv.equals("3")) {// 不是从用户那边跳转过来的选择操作,直接退出
+						SharedPrefenceUtils.clear4DB("videoUP");
+						myHandler.postDelayed(new Runnable() {
+							@Override
+							public void run() {
+								Intent intent = new Intent(mContext,
+										SelectUserActivity.class);
+								intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+								startActivity(intent);
+								finish();
+							}
+						}, 1000);
+					}
+					break;
+				case 5:
+					myDialog.dismiss();
+					if (videoPath != null && videoPath.length() != 0) {
+						SharedPrefenceUtils.save2String("videoUP", "videoPath",
+								videoPath);
+						SharedPrefenceUtils.save2Long("videoUP", "total",
+								new File(videoPath).length());
+					}
+					Toast.makeText(mContext, getString(R.string.up_fail), 0)
+							.show();
+					break;
+				default:
+					break;
+				}
+			}
+		};
+		myMediaController = new MyMediaController(this, myHandler);
+		videoView.setMediaController(myMediaController);
+
+		String videostatus = SharedPrefenceUtils.get8String("appuser",
+				"videostatus", "-1");
+		if (videostatus.equals("-1")) {
+			video_status.setText(getString(R.string.not_upload));
+			video_status.setTextColor(getResources().getColor(
+					R.color.huang_ffffbb33));
+		} else if (videostatus.equals("0")) {
+			video_status.setText(getString(R.string.not_upload));
+			video_status.setTextColor(getResources().getColor(
+					R.color.huang_ffffbb33));
+		} else if (videostatus.equals("1")) {
+			video_status.setText(getString(R.string.to_audit));
+			video_status.setTextColor(Color.GRAY);
+		} else if (videostatus.equals("2")) {
+			video_status.setText(getString(R.string.approved));
+			video_status.setTextColor(Color.GREEN);
+			SharedPrefenceUtils.clear4DB("video_savepath");
+		} else if (videostatus.equals("3")) {
+			video_status.setText(getString(R.string.not_approved));
+			video_status.setTextColor(Color.RED);
+		}
+	}
+
+	@Override
+	protected void onResume() {
+		super.onResume();
+		init();
+		if (format == null || format.length() == 0) {
+			String path = SharedPrefenceUtils.get8String("video_savepath",
+					SharedPrefenceUtils.get8String("appuser", "customerid", ""),
+					"");
+			if (path.length() != 0) {
+				File file = new File(path);
+				if (file != null && file.exists()) {
+					videoList = UseTools.separateInfo(path);
+					if (videoList != null && videoList.size() > 0) {
+						for (VideoInfo info : videoList) {
+							bg_iv.setVisibility(View.VISIBLE);
+							bofan_iv.setVisibility(View.VISIBLE);
+							videoView.setVisibility(View.GONE);
+
+							videoView.setVideoURI(Uri.parse(info.getFilePath())); // 本地
+							video_format.setText(info.getMimeType().split("/")[1]);
+							video_size.setText(bytes2kb(Long.parseLong(info
+									.getSize())));
+							size = info.getSize();
+							video_time.setText(cal(info.getTime()));
+
+							LayoutParams lp = new LayoutParams(
+									changTO(info.getId()).getWidth() * 5,
+									changTO(info.getId()).getHeight() * 5);
+							lp.addRule(RelativeLayout.CENTER_IN_PARENT);
+							bg_iv.setLayoutParams(lp);
+							bg_iv.setImageBitmap(changTO(info.getId()));
+							// 设置视频文件地址
+							videoView
+									.setVideoPath(path);
+							videoView.requestFocus();
+							videoPath = path;
+						}
+					}
+				}
+			} else {
+				video_format.setText("— —");
+				video_size.setText("— —");
+				video_time.setText("— —");
+			}
+		} else {
+			video_format.setText(format);
+			video_size.setText(bytes2kb(Long.parseLong(size)));
+			video_time.setText(cal(longTime));
+		}
+	}
+
+	@Override
+	protected void onPause() {
+		super.onPause();
+		if (videoView.isPlaying()) {
+			videoView.pause();
+		}
+	}
+
+	@Override
+	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+		switch (resultCode) {
+		case 2:
+			Bundle bundle = data.getExtras();
+			videoPath = bundle.getString("path", "");
+			size = bundle.getString("size", "");
+			longTime = bundle.getString("time");
+			String[] type = bundle.getString("format").split("/");
+			byte[] bis = data.getByteArrayExtra("bitmap");
+			bitmap = BitmapFactory.decodeByteArray(bis, 0, bis.length);
+
+			if (bitmap != null && videoPath.length() != 0
+					&& type[1] != null) {
+				bg_iv.setVisibility(View.VISIBLE);
+				bofan_iv.setVisibility(View.VISIBLE);
+				videoView.setVisibility(View.GONE);
+
+				LayoutParams lp = new LayoutParams(
+						bitmap.getWidth() * 5, bitmap.getHeight() * 5);
+				lp.addRule(RelativeLayout.CENTER_IN_PARENT);
+				bg_iv.setLayoutParams(lp);
+				bg_iv.setImageBitmap(bitmap);
+				format = type[1];
+
+				videoView.setVideoPath(videoPath);
+				videoView.setVideoURI(Uri.parse(videoPath));
+				videoView.requestFocus();
+			}
+			break;
+		default:
+			break;
+		}
+		if (requestCode == 101 && data != null) {
+			Uri uri = Uri.parse(data.getData().toString());
+			Cursor cursor = getContentResolver().query(uri, null, null, null,
+					null);
+			cursor.moveToFirst();
+			String str = cursor.getString(1);
+			cursor.close();
+
+			Intent intent = new Intent(mContext, SelectVideoActivity.class);
+			intent.putExtra("path", str);
+			startActivityForResult(intent, 103);
+		}
+	}
+
+	@Override
+	public void onClick(View v) {
+		switch (v.getId()) {
+		case R.id.top_left:
+			finish();
+			break;
+		case R.id.enjoy:
+			DialogTools.showShare();
+			break;
+		case R.id.check_video:
+			Intent intent0 = new Intent(mContext, VideoTutorial.class);
+			intent0.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+			startActivityForResult(intent0, 99);
+			break;
+		case R.id.select:
+			Intent intent = new Intent(mContext, SelectVideoActivity.class);
+			startActivityForResult(intent, 100);
+			break;
+		case R.id.takephoto:
+			Intent intent1 = new Intent(MediaStore.ACTION_VIDEO_CAPTURE);
+			startActivityForResult(intent1, 101);
+			break;
+		case R.id.bofan_iv:
+			if (videoPath != null && videoPath.length() != 0) {
+				bg_iv.setVisibility(View.GONE);
+				bofan_iv.setVisibility(View.GONE);
+				videoView.setVisibility(View.VISIBLE);
+				videoView.start();
+			} else {
+				Toast.makeText(mContext, getString(R.string.select_video), 0)
+						.show();
+			}
+			break;
+		case R.id.upvideo:
+			if (SharedPrefenceUtils.get8String("appuser", "videostatus", "-1")
+					.equals("2")) {
+				Toast.makeText(mContext, getString(R.string.not_up_video), 1)
+						.show();
+			} else {
+				if (videoPath == null) {
+					Toast.makeText(mContext, getString(R.string.select_video),
+							0).show();
+				} else {
+					if (ConnectionJudge.isNetworkAvailable(mContext)) {
+						updateStatus();
+
+						if (ConnectionJudge.isWifi(mContext)) {
+							customDialog(getString(R.string.netok_and_upvideo));
+						} else {// 提醒当前不在wifi网络下
+							customDialog(getString(R.string.in_not_wifi));
+						}
+					} else {
+						Toast.makeText(mContext,
+								getString(R.string.intenternet_toast), 1)
+								.show();
+					}
+				}
+			}
+			break;
+		default:
+			break;
+		}
+	}
+
+	private void screnChange() {
+		if (!fullscreen) {
+			upvideo.setVisibility(View.GONE);
+			RL1.setVisibility(View.GONE);
+			scroll.setOnTouchListener(new View.OnTouchListener() {
+				@Override
+				public boolean onTouch(View v, MotionEvent event) {
+					return true;
+				}
+			});
+			RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(
+					RelativeLayout.LayoutParams.MATCH_PARENT,
+					RelativeLayout.LayoutParams.MATCH_PARENT);
+			layoutParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
+			layoutParams.addRule(RelativeLayout.ALIGN_PARENT_TOP);
+			layoutParams.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
+			layoutParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
+			RL4.setLayoutParams(layoutParams);
+			ShowBar.barColor(this, R.color.hui_575757);
+			fullscreen = true;
+		} else {
+			upvideo.setVisibility(View.VISIBLE);
+			RL1.setVisibility(View.VISIBLE);
+			scroll.setOnTouchListener(new View.OnTouchListener() {
+				@Override
+				public boolean onTouch(View v, MotionEvent event) {
+					return true;
+				}
+			});
+			RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(
+					RelativeLayout.LayoutParams.MATCH_PARENT,
+					UseTools.dip2px(mContext, 180));
+			RL5.setId(1);
+			layoutParams.addRule(RelativeLayout.BELOW, 1);
+			RL4.setLayoutParams(layoutParams);
+			ShowBar.barColor(this, R.color.lan_005DA4);
+			fullscreen = false;
+		}
+	}
+
+	private void customDialog(String msg) {
+		myDialog = new Dialog(mContext, R.style.dialog);
+		myDialog.setContentView(R.layout.easydialog);
+
+		TextView tv = (TextView) myDialog.findViewById(R.id.msg);
+		tv.setText(msg);
+
+		Button bt_y = (Button) myDialog.findViewById(R.id.bt_yes);
+		Button bt_no = (Button) myDialog.findViewById(R.id.bt_no);
+
+		bt_y.setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				myDialog.dismiss();
+				progressBar();
+			}
+		});
+
+		bt_no.setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				myDialog.dismiss();
+				if (!SharedPrefenceUtils.get8String("appuser", "fromdiv", "0")
+						.equals("1")) {// 不是从用户那边跳转过来的选择操作,直接退出
+					showProcessDialog(getString(R.string.will_auto_login));
+					myHandler.postDelayed(new Runnable() {
+						@Override
+						public void run() {
+							dismissProcessDialog();
+							Intent intent = new Intent(mContext,
+									SelectUserActivity.class);
+							intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+							startActivity(intent);
+							finish();
+						}
+					}, 1800);
+				}
+			}
+		});
+		myDialog.setCancelable(false);
+		myDialog.show();
+	}
+
+	private void uploadVideo(Button bt, final ProgressBar mProgressBar,
+			final TextView tv) {
+		final String id = SharedPrefenceUtils.get8String("appuser", "customerid", "");
+		File file = new File(videoPath);
+		Log.e("videoPath", videoPath);
+		RequestParams params = new RequestParams();
+		params.addBodyParameter("customerid", id);
+		params.addBodyParameter("updiv", "0");
+		params.addBodyParameter("file", file);
+		final HttpHandler<File> handler = httpUtils.send(HttpRequest.HttpMethod.POST,
+				"http://upload-host.example/jiaodu/server/api/uploadfile.php", params, new RequestCallBack<File>() {
+					@Override
+					public void onCancelled() {
+						super.onCancelled();
+					}
+
+					@Override
+					public void onLoading(long total, long current,
+							boolean isUploading) {
+						super.onLoading(total, current, isUploading);
+						Log.e("onLoading---", String.format(" %2.00f%%",
+								(total > 0 ? ((double) current / total * 100)
+										: -1)));
+						if (isUploading) {
+							mProgressBar.setProgress(new Long(current)
+									.intValue());
+							tv.setText(bytes2kb(current) + "/"
+									+ bytes2kb(total));
+						}
+					}
+
+					@Override
+					public void onFailure(HttpException arg0, String arg1) {
+						Log.e("onFailure---", arg0.getMessage().toString()
+								+ "");
+						myDialog.dismiss();
+						Toast.makeText(mContext, getString(R.string.up_fail), 0)
+								.show();
+					}
+
+					@Override
+					public void onSuccess(ResponseInfo<File> arg0) {
+						myDialog.dismiss();
+
+						video_status.setText(getString(R.string.to_audit));
+						video_status.setTextColor(Color.GRAY);
+						SharedPrefenceUtils.save2String("video_savepath", id,
+								videoPath);
+						Toast.makeText(mContext,
+								getString(R.string.up_success), 1000).show();
+						String fromdiv = SharedPrefenceUtils.get8String(
+								"appuser", "fromdiv", "0");
+						if (!fromdiv.equals("1") && !fromdiv.equals("2")
+								&& !fromdiv.equals("3")) {// 不是从用户那边跳转过来的选择操作,直接退出
+							SharedPrefenceUtils.clear4DB("videoUP");
+							myHandler.postDelayed(new Runnable() {
+								@Override
+								public void run() {
+									Intent intent = new Intent(mContext,
+											SelectUserActivity.class);
+									intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+									startActivity(intent);
+									finish();
+								}
+							}, 1200);
+						}
+					}
+				});
+
+		bt.setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				handler.cancel();
+				myDialog.dismiss();
+			}
+		});
+	}
+
+	private void updateStatus() {
+		RequestParams params = new RequestParams();
+		params.addBodyParameter("customerid",
+				SharedPrefenceUtils.get8String("appuser", "customerid", ""));
+		httpUtils.send(HttpRequest.HttpMethod.POST,
+				"http://upload-host.example/jiaodu/server/api/api.php?cz=shootvideo", params,
+				new RequestCallBack<String>() {
+					@Override
+					public void onFailure(HttpException arg0, String arg1) {
+						Log.i("updateStatus-onFailure", arg1);
+					}
+
+					@Override
+					public void onSuccess(ResponseInfo<String> arg0) {
+						Log.d("updateStatus-onSuccess", arg0.result.toString());
+					}
+				});
+	}
+
+	private void progressBar() {
+		myDialog = new Dialog(mContext, R.style.dialog);
+		myDialog.setContentView(R.layout.progressbar);
+		progressBar = (ProgressBar) myDialog.findViewById(R.id.progressBar);
+		tv = (TextView) myDialog.findViewById(R.id.progress);
+		Button bt = (Button) myDialog.findViewById(R.id.bt);
+		progressBar.setMax(Integer.parseInt(size));
+
+		myDialog.setCancelable(false);
+		uploadVideo(bt, progressBar, tv);
+		myDialog.show();
+	}
+
+	@SuppressLint("SimpleDateFormat")
+	private String cal(String second) {
+		SimpleDateFormat formatter = new SimpleDateFormat("HH:mm:ss");
+		formatter.setTimeZone(TimeZone.getTimeZone("GMT+00:00"));
+		return formatter.format(Long.valueOf(Long.parseLong(second)));
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		if (videoView != null)
+			videoView.suspend();
+	}
+
+	public static String bytes2kb(long bytes) {
+		BigDecimal filesize = new BigDecimal(bytes);
+		BigDecimal megabyte = new BigDecimal(1024 * 1024);
+		float returnValue = filesize.divide(megabyte, 2, BigDecimal.ROUND_UP)
+				.floatValue();
+		if (returnValue > 1)
+			return (returnValue + "MB");
+		BigDecimal kilobyte = new BigDecimal(1024);
+		returnValue = filesize.divide(kilobyte, 2, BigDecimal.ROUND_UP)
+				.floatValue();
+		return (returnValue + "KB");
+	}
+
+	private void showProcessDialog(String msg) {
+		myDialog = new Dialog(mContext, R.style.dialog);
+		myDialog.setContentView(R.layout.processdialog_style);
+
+		TextView dialog_text = (TextView) myDialog.findViewById(R.id.dialog_text);
+		dialog_text.setText(msg);
+
+		myDialog.setCancelable(false);
+		myDialog.show();
+	}
+
+	private void dismissProcessDialog() {
+		myDialog.dismiss();
+	}
+
+	public static String getMimeType(String url) {
+		String type = null;
+		String extension = MimeTypeMap.getFileExtensionFromUrl(url);
+		if (extension != null) {
+			MimeTypeMap mime = MimeTypeMap.getSingleton();
+			type = mime.getMimeTypeFromExtension(extension);
+		}
+		return type;
+	}
+
+	private Bitmap changTO(int id) {
+		BitmapFactory.Options options = new BitmapFactory.Options();
+		options.inDither = false;
+		options.inPreferredConfig = Bitmap.Config.ARGB_8888;
+		options.inSampleSize = calculateInSampleSize(options, 640, 200);
+		Bitmap bitmap = MediaStore.Video.Thumbnails.getThumbnail(
+				getContentResolver(), id,
+				MediaStore.Images.Thumbnails.MICRO_KIND, options);
+		return bitmap;
+	}
+
+	private int calculateInSampleSize(BitmapFactory.Options options,
+			int reqWidth, int reqHeight) {
+		final int height = options.outHeight;
+		final int width = options.outWidth;
+		int inSampleSize = 1;
+		if (height > reqHeight || width > reqWidth) {
+			final int heightRatio = Math.round((float) height
+					/ (float) reqHeight);
+			final int widthRatio = Math.round((float) width / (float) reqWidth);
+			inSampleSize = heightRatio < widthRatio ? widthRatio : heightRatio;
+		}
+		return inSampleSize;
+	}
+
+	private void uploadFile(final Button bt) {
+		final File uploadFile = new File(videoPath);
+		start = true;
+		new Thread(new Runnable() {
+			@Override
+			public void run() {
+				try {
+					long position = SharedPrefenceUtils.get8Long("videoUP",
+							"current", 0);
+					String id = SharedPrefenceUtils.get8String("appuser",
+							"customerid", "");
+					String head = "total=" + uploadFile.length() + ";current="
+							+ position + ";customerid=" + id + ";updiv=0"
+							+ "\r\n";
+					Socket socket = new Socket("upload-host.example", 80);
+					OutputStream outStream = socket.getOutputStream();
+					outStream.write(head.getBytes());
+					RandomAccessFile fileOutStream = new RandomAccessFile(
+							uploadFile, "r");
+					fileOutStream.seek(position);
+					byte[] buffer = new byte[1024];
+					long length = position;
+					while (start) {
+						int len = fileOutStream.read(buffer);
+						if (len == -1) {
+							break;
+						}
+						outStream.write(buffer, 0, len);
+						length += len;
+
+						Message msg = new Message();
+						msg.what = 3;
+						msg.obj = length;
+						myHandler.sendMessage(msg);
+					}
+					SharedPrefenceUtils.save2Long("videoUP", "current", length);
+					fileOutStream.close();
+					outStream.close();
+					socket.close();
+					if (length == uploadFile.length()) {
+						myHandler.sendEmptyMessage(4);
+					}
+				} catch (Exception e) {
+					e.printStackTrace();
+					myHandler.sendEmptyMessage(5);
+				}
+			}
+		}).start();
+		bt.setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				myHandler.sendEmptyMessage(6);
+			}
+		});
+	}
+}

@@ -1,0 +1,6 @@
+package com.belbevel.jiaodu.dialog;
+
+public interface DialogOK {
+	public void ensure();
+	public void cancel();
+}

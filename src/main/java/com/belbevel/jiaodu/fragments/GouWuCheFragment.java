@@ -1,0 +1,50 @@
+package com.belbevel.jiaodu.fragments;
+
+import android.annotation.SuppressLint;
+import android.content.Context;
+import android.os.Bundle;
+import android.support.v4.app.Fragment;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+
+import com.belbevel.jiaodu.R;
+import com.belbevel.jiaodu.webview.CustomChromeClient;
+import com.belbevel.jiaodu.webview.HostJsScope;
+import com.belbevel.jiaodu.webview.ScriptAndStorage;
+
+/**
+ *	购物车页面，内容由WebView加载
+ */
+public class GouWuCheFragment extends Fragment {
+	private WebView webView;
+	View view;
+	Context mContext;
+	@Override
+	public View onCreateView(LayoutInflater inflater, ViewGroup container,Bundle savedInstanceState) {
+		mContext = getActivity();
+		view = inflater.inflate(R.layout.fragment_webview, container, false);
+		init(view);
+		return view;
+	}
+
+	@SuppressLint("SetJavaScriptEnabled")
+	private void init(View view) {
+		webView = (WebView)view.findViewById(R.id.webview);
+		webView.getSettings().setJavaScriptEnabled(true);
+		ScriptAndStorage.webSet(webView,mContext);
+		 //绑定js接口
+		webView.setWebChromeClient(new CustomChromeClient("GouWuCheApp", HostJsScope.class));
+		webView.loadUrl("file:///android_asset/html/shoppingcart.html");
+	}
+	@Override
+	public void onDestroyView() {
+		super.onDestroyView();
+		webView.loadUrl("about:blank"); 
+		webView.removeAllViews();
+		webView.destroy();
+	}
+	
+
+}
