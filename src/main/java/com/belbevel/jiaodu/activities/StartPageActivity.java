@@ -186,6 +186,7 @@ public class StartPageActivity extends BaseActivity {
 			});
         }
 		
+      connectServerTimeOut();
       httpUtils.send(HttpRequest.HttpMethod.GET,"http://update-server.example/jiaodu/server/api/api.php?cz=getversion",new RequestCallBack<String>(){
       	@Override
 		public void onFailure(HttpException error, String message) {
