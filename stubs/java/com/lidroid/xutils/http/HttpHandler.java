@@ -63,15 +63,13 @@ public class HttpHandler<T> extends Thread {
 			int code = conn.getResponseCode();
 			InputStream in = code < 400 ? conn.getInputStream() : conn.getErrorStream();
 			final String body = in == null ? "" : read(in);
-			if (cancelled) {
-				post(null, null);
-			} else if (code >= 300) {
+			if (code >= 300) {
 				post(null, new HttpException(code + " " + conn.getResponseMessage(), null));
 			} else {
 				post(body, null);
 			}
 		} catch (IOException e) {
-			post(null, cancelled ? null : new HttpException(e.getMessage(), e));
+			post(null, new HttpException(e.getMessage(), e));
 		} finally {
 			if (conn != null) {
 				conn.disconnect();
@@ -142,7 +140,9 @@ public class HttpHandler<T> extends Thread {
 		main.post(new Runnable() {
 			@Override
 			public void run() {
-				callback.onLoading(total, current, true);
+				if (!cancelled) {
+					callback.onLoading(total, current, true);
+				}
 			}
 		});
 	}
@@ -163,10 +163,10 @@ public class HttpHandler<T> extends Thread {
 		main.post(new Runnable() {
 			@Override
 			public void run() {
-				if (error != null) {
-					callback.onFailure(error, error.getMessage());
-				} else if (body == null) {
+				if (cancelled) {
 					callback.onCancelled();
+				} else if (error != null) {
+					callback.onFailure(error, error.getMessage());
 				} else {
 					callback.onSuccess(new ResponseInfo<T>((T) body));
 				}
