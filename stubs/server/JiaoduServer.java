@@ -15,7 +15,9 @@ public class JiaoduServer {
 	static volatile Path data = Paths.get("stubs/server/data.json");
 	static volatile Path uploads = Paths.get("target/uploads");
 	static final Path FILES = Paths.get("stubs/server/files");
-	static ServerSocket server;
+	// One server a JVM, even where a test framework loads this class more than once: the socket is
+	// kept in the system properties under this key.
+	static final String KEY = "JiaoduServer.socket";
 
 	public static void main(String[] args) throws Exception {
 		if (!start(args.length > 0 ? Paths.get(args[0]) : data, args.length > 1 ? Paths.get(args[1]) : uploads)) {
@@ -30,17 +32,18 @@ public class JiaoduServer {
 	public static synchronized boolean start(Path dataFile, Path uploadDir) throws IOException {
 		data = dataFile;
 		uploads = uploadDir;
-		if (server != null) return true;
+		Object running = System.getProperties().get(KEY);
+		if (running instanceof ServerSocket && !((ServerSocket) running).isClosed()) return true;
+		ServerSocket listening = new ServerSocket();
 		try {
-			server = new ServerSocket();
-			server.setReuseAddress(true);
-			server.bind(new InetSocketAddress(80));
+			listening.setReuseAddress(true);
+			listening.bind(new InetSocketAddress(80));
 		} catch (BindException e) {
-			server = null;
+			listening.close();
 			return false;
 		}
+		System.getProperties().put(KEY, listening);
 		Files.createDirectories(uploads);
-		final ServerSocket listening = server;
 		Thread accept = new Thread(() -> {
 			while (!listening.isClosed()) {
 				try {
@@ -57,8 +60,8 @@ public class JiaoduServer {
 	}
 
 	public static synchronized void stop() throws IOException {
-		if (server != null) server.close();
-		server = null;
+		Object running = System.getProperties().remove(KEY);
+		if (running instanceof ServerSocket) ((ServerSocket) running).close();
 	}
 
 	static void serve(Socket socket) {
