@@ -22,6 +22,7 @@ import android.widget.VideoView;
 import com.belbevel.jiaodu.Host;
 import com.belbevel.jiaodu.R;
 import com.belbevel.jiaodu.db.SharedPrefenceUtils;
+import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
 import org.junit.Before;
@@ -38,6 +39,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.RandomAccessFile;
+import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.nio.file.StandardCopyOption;
@@ -115,6 +117,30 @@ public class FootVideoActivityTest {
 	public void pickingAVideoFillsFormatSizeAndTime() {
 		assertVideoShown(pick(FootVideoActivity.class).get());
 		assertVideoShown(pick(FootVideoActivity2.class).get());
+	}
+
+	@Test
+	@SuppressWarnings("unchecked")
+	public void videoListIsCachedUntilPullToRefreshRescans() throws Exception {
+		Files.deleteIfExists(new File(VIDEOS, "more.mp4").toPath());
+		Robolectric.setupActivity(SelectVideoActivity.class);
+		Files.copy(VIDEO.toPath(), new File(VIDEOS, "more.mp4").toPath());
+		try {
+			SelectVideoActivity select = Robolectric.setupActivity(SelectVideoActivity.class);
+			PullToRefreshListView list = (PullToRefreshListView) select.findViewById(R.id.pull_refresh_list);
+			assertEquals(1, list.getRefreshableView().getAdapter().getCount() - list.getRefreshableView().getHeaderViewsCount()
+					- list.getRefreshableView().getFooterViewsCount());
+			// A released pull calls the list's OnRefreshListener (PullToRefreshBase.onTouchEvent).
+			Field listener = PullToRefreshBase.class.getDeclaredField("mOnRefreshListener");
+			listener.setAccessible(true);
+			((PullToRefreshBase.OnRefreshListener<ListView>) listener.get(list)).onRefresh(list);
+			idle();
+			assertEquals(2, list.getRefreshableView().getAdapter().getCount() - list.getRefreshableView().getHeaderViewsCount()
+					- list.getRefreshableView().getFooterViewsCount());
+			assertEquals(View.GONE, select.findViewById(R.id.tishi).getVisibility());
+		} finally {
+			Files.delete(new File(VIDEOS, "more.mp4").toPath());
+		}
 	}
 
 	@Test
