@@ -17,6 +17,7 @@ import android.widget.TextView;
 
 import com.belbevel.jiaodu.R;
 import com.belbevel.jiaodu.db.VideoDB;
+import com.belbevel.jiaodu.dialog.DialogTools;
 import com.belbevel.jiaodu.dto.VideoInfo;
 import com.belbevel.jiaodu.utils.ShowBar;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
@@ -65,6 +66,12 @@ public class SelectVideoActivity extends BaseActivity {
 			@Override
 			public void onClick(View v) {
 				finish();
+			}
+		});
+		findViewById(R.id.enjoy).setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				DialogTools.showShare();
 			}
 		});
 		tishi = (TextView) findViewById(R.id.tishi);
