@@ -15,9 +15,6 @@ public class JiaoduServer {
 	static volatile Path data = Paths.get("stubs/server/data.json");
 	static volatile Path uploads = Paths.get("target/uploads");
 	static final Path FILES = Paths.get("stubs/server/files");
-	// One server a JVM, even where a test framework loads this class more than once: the socket is
-	// kept in the system properties under this key.
-	static final String KEY = "JiaoduServer.socket";
 
 	public static void main(String[] args) throws Exception {
 		if (!start(args.length > 0 ? Paths.get(args[0]) : data, args.length > 1 ? Paths.get(args[1]) : uploads)) {
@@ -28,40 +25,55 @@ public class JiaoduServer {
 		Thread.currentThread().join();
 	}
 
+	// One server a JVM, even where a test framework loads this class more than once: the listening
+	// thread, named JiaoduServer, is found by its name.
+	static Thread running() {
+		for (Thread t : Thread.getAllStackTraces().keySet()) if (t.getName().equals("JiaoduServer") && t.isAlive()) return t;
+		return null;
+	}
+
 	/** Starts the server once; false when port 80 is already taken. */
 	public static synchronized boolean start(Path dataFile, Path uploadDir) throws IOException {
 		data = dataFile;
 		uploads = uploadDir;
-		Object running = System.getProperties().get(KEY);
-		if (running instanceof ServerSocket && !((ServerSocket) running).isClosed()) return true;
+		if (running() != null) return true;
 		ServerSocket listening = new ServerSocket();
 		try {
 			listening.setReuseAddress(true);
 			listening.bind(new InetSocketAddress(80));
+			listening.setSoTimeout(100);
 		} catch (BindException e) {
 			listening.close();
 			return false;
 		}
-		System.getProperties().put(KEY, listening);
 		Files.createDirectories(uploads);
 		Thread accept = new Thread(() -> {
-			while (!listening.isClosed()) {
-				try {
-					Socket socket = listening.accept();
-					new Thread(() -> serve(socket)).start();
-				} catch (IOException e) {
-					return;
+			try (ServerSocket l = listening) {
+				while (!Thread.currentThread().isInterrupted()) {
+					try {
+						Socket socket = l.accept();
+						socket.setSoTimeout(0);
+						new Thread(() -> serve(socket)).start();
+					} catch (SocketTimeoutException e) {
+						// look at the interrupt flag again
+					}
 				}
+			} catch (IOException e) {
+				System.err.println("JiaoduServer: " + e);
 			}
-		});
+		}, "JiaoduServer");
 		accept.setDaemon(true);
 		accept.start();
 		return true;
 	}
 
-	public static synchronized void stop() throws IOException {
-		Object running = System.getProperties().remove(KEY);
-		if (running instanceof ServerSocket) ((ServerSocket) running).close();
+	/** Stops the server of this JVM and frees port 80. */
+	public static synchronized void stop() throws InterruptedException {
+		Thread t = running();
+		if (t != null) {
+			t.interrupt();
+			t.join();
+		}
 	}
 
 	static void serve(Socket socket) {
