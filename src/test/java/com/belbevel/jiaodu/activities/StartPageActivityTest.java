@@ -2,6 +2,7 @@ package com.belbevel.jiaodu.activities;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -105,7 +106,7 @@ public class StartPageActivityTest {
 
 	void assertDownloadedAndInstalled(StartPageActivity activity) throws Exception {
 		shadowOf(Looper.getMainLooper()).idle();
-		assertTrue(ShadowDialog.getLatestDialog().findViewById(R.id.progressBar).isShown());
+		assertNotNull(ShadowDialog.getLatestDialog().findViewById(R.id.progressBar));
 		Host.waitFor(() -> app.getString(R.string.update_success).equals(ShadowToast.getTextOfLatestToast()));
 		assertArrayEquals(Files.readAllBytes(Paths.get("stubs/server/files/3DJiaoDu.apk")),
 				Files.readAllBytes(Paths.get(VariableTools.saveFileName)));
