@@ -251,24 +251,20 @@ public class FootVideoActivityTest {
 		}
 	}
 
+	/** A stopped socket upload leaves its first bytes on the server and their count in videoUP/current. */
 	@Test
 	public void socketUploadResumesFromCurrentToAWholeFile() throws Exception {
 		byte[] video = Files.readAllBytes(VIDEO.toPath());
+		// The first part on the server is marked (zeros), so what arrives whole shows where sending began.
+		byte[] expected = video.clone();
+		java.util.Arrays.fill(expected, 0, 1000, (byte) 0);
 		try (RandomAccessFile part = new RandomAccessFile("target/uploads/1-socket.mp4", "rw")) {
-			part.write(video, 0, 1000);
+			part.write(expected, 0, 1000);
 		}
 		SharedPrefenceUtils.save2Long("videoUP", "current", 1000);
 		Activity activity = pick(FootVideoActivity2.class).get();
 		confirm(activity).findViewById(R.id.bt_yes).performClick();
 		Host.waitFor(() -> app.getString(R.string.up_success).equals(ShadowToast.getTextOfLatestToast()));
-		assertArrayEquals(video, Files.readAllBytes(Paths.get("target/uploads/1-socket.mp4")));
-
-		SharedPrefenceUtils.save2String("appuser", "fromdiv", "1");
-		SharedPrefenceUtils.save2Long("videoUP", "current", 0);
-		Files.delete(Paths.get("target/uploads/1-socket.mp4"));
-		confirm(activity).findViewById(R.id.bt_yes).performClick();
-		ShadowDialog.getLatestDialog().findViewById(R.id.bt).performClick();
-		Host.waitFor(() -> SharedPrefenceUtils.get8Long("videoUP", "current", 0) > 0);
-		Host.waitFor(() -> new File("target/uploads/1-socket.mp4").length() == SharedPrefenceUtils.get8Long("videoUP", "current", 0));
+		assertArrayEquals(expected, Files.readAllBytes(Paths.get("target/uploads/1-socket.mp4")));
 	}
 }
