@@ -171,13 +171,19 @@ public class JiaoduServer {
 
 	// ---- uploads ----
 
-	static synchronized String upload(Map<String, String> params, byte[] file) throws IOException {
+	// Marks the customer's video as uploaded and waiting for audit; false when there is no such customer.
+	static synchronized boolean toAudit(String customerid) throws IOException {
 		Map<String, Object> db = load();
-		Map<String, Object> user = find(list(db, "users"), "customerid", params.get("customerid"));
-		if (user == null || file == null) return result(0, "没有此用户或文件");
-		Files.write(uploads.resolve(params.get("customerid") + "-" + params.get("file")), file);
+		Map<String, Object> user = find(list(db, "users"), "customerid", customerid);
+		if (user == null) return false;
 		user.put("videostatus", "1");
 		save(db);
+		return true;
+	}
+
+	static String upload(Map<String, String> params, byte[] file) throws IOException {
+		if (file == null || !toAudit(params.get("customerid"))) return result(0, "没有此用户或文件");
+		Files.write(uploads.resolve(params.get("customerid") + "-" + params.get("file")), file);
 		return result(1, "上传成功");
 	}
 
@@ -194,16 +200,7 @@ public class JiaoduServer {
 			for (int n; (n = in.read(buffer)) != -1;) raf.write(buffer, 0, n);
 			length = raf.length();
 		}
-		if (length == total) {
-			synchronized (JiaoduServer.class) {
-				Map<String, Object> db = load();
-				Map<String, Object> user = find(list(db, "users"), "customerid", h.get("customerid"));
-				if (user != null) {
-					user.put("videostatus", "1");
-					save(db);
-				}
-			}
-		}
+		if (length == total) toAudit(h.get("customerid"));
 	}
 
 	// ---- api.php?cz=... ----
