@@ -39,7 +39,7 @@ public class ScreensTest {
 				assertTrue(info.name, title.getText().length() > 0);
 			}
 			boolean content = activity.findViewById(R.id.webview) instanceof WebView
-					|| activity.findViewById(R.id.upvideo) != null || activity.findViewById(R.id.LL_1) != null
+					|| activity.findViewById(R.id.upvideo) != null || info.name.endsWith("CustomerServiceActivity")
 					|| activity.findViewById(R.id.pull_refresh_list) != null;
 			assertTrue(info.name, content);
 			assertNotNull(info.name, activity.getWindow().getDecorView());

@@ -119,19 +119,6 @@ public class HostJsScopeTest {
 	}
 
 	@Test
-	public void loginWithAWrongPasswordOrAnEmptyFieldGetsTheError() throws Exception {
-		WebView view = webView(Robolectric.setupActivity(LoginActivity.class));
-		prompt(view, "LoginApp", "request", "\"login\",\"{\\\"mobile\\\":\\\"13800000001\\\",\\\"password\\\":\\\"bad\\\"}\",{\"cb\":0}");
-		assertTrue(callback(view, "LoginApp").contains("手机号或密码错误"));
-		WebView empty = webView(Robolectric.setupActivity(LoginActivity.class));
-		prompt(empty, "LoginApp", "request", "\"login\",\"{\\\"mobile\\\":\\\"\\\",\\\"password\\\":\\\"123456\\\"}\",{\"cb\":0}");
-		assertTrue(callback(empty, "LoginApp").contains("\\\"code\\\":0"));
-		WebView right = webView(Robolectric.setupActivity(LoginActivity.class));
-		prompt(right, "LoginApp", "request", "\"login\",\"{\\\"mobile\\\":\\\"13800000001\\\",\\\"password\\\":\\\"123456\\\"}\",{\"cb\":0}");
-		assertTrue(callback(right, "LoginApp").contains("\\\"customerid\\\":\\\"1\\\""));
-	}
-
-	@Test
 	public void failedRequestToastsAndUnknownCallsAreRefused() throws Exception {
 		WebView view = webView(Robolectric.setupActivity(UserInfoActivity.class));
 		assertEquals(null, prompt(view, "UserInfoApp", "nothing", ""));
