@@ -4,12 +4,16 @@
 // request (so a run or test can change it), serves files/ (the update package), stores
 // uploadfile.php's multipart uploads and FootVideoActivity2's socket uploads (a header line
 // "total=..;current=..;customerid=..;updiv=0" then the bytes from current on) in an upload folder.
-// Run alone: java stubs/server/JiaoduServer.java [data.json [uploads-dir]]
+// JSON goes through org.json, which android-all holds. Run alone with that jar on the class path:
+// java -cp android-all.jar stubs/server/JiaoduServer.java [data.json [uploads-dir]]
 import java.io.*;
 import java.net.*;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.*;
 import java.util.*;
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
 
 public class JiaoduServer {
 	static volatile Path data = Paths.get("stubs/server/data.json");
@@ -358,99 +362,39 @@ public class JiaoduServer {
 
 	// ---- the JSON data file ----
 
-	@SuppressWarnings("unchecked")
 	static Map<String, Object> load() throws IOException {
-		String text = new String(Files.readAllBytes(data), StandardCharsets.UTF_8);
-		return (Map<String, Object>) new Parser(text).value();
+		try {
+			@SuppressWarnings("unchecked")
+			Map<String, Object> db = (Map<String, Object>) plain(new JSONObject(new String(Files.readAllBytes(data), StandardCharsets.UTF_8)));
+			return db;
+		} catch (JSONException e) {
+			throw new IOException(e);
+		}
 	}
 
 	static void save(Map<String, Object> db) throws IOException {
 		Files.write(data, json(db).getBytes(StandardCharsets.UTF_8));
 	}
 
-	static String json(Object v) {
-		if (v == null) return "null";
-		if (v instanceof Number || v instanceof Boolean) return v.toString();
-		if (v instanceof Map) {
-			StringJoiner j = new StringJoiner(",", "{", "}");
-			for (Map.Entry<?, ?> e : ((Map<?, ?>) v).entrySet()) j.add(json(e.getKey()) + ":" + json(e.getValue()));
-			return j.toString();
+	// org.json reads the file; the answers work on plain maps and lists of it.
+	static Object plain(Object v) {
+		if (v instanceof JSONObject) {
+			Map<String, Object> m = new LinkedHashMap<>();
+			for (Iterator<String> keys = ((JSONObject) v).keys(); keys.hasNext();) {
+				String key = keys.next();
+				m.put(key, plain(((JSONObject) v).opt(key)));
+			}
+			return m;
 		}
-		if (v instanceof List) {
-			StringJoiner j = new StringJoiner(",", "[", "]");
-			for (Object o : (List<?>) v) j.add(json(o));
-			return j.toString();
+		if (v instanceof JSONArray) {
+			List<Object> l = new ArrayList<>();
+			for (int i = 0; i < ((JSONArray) v).length(); i++) l.add(plain(((JSONArray) v).opt(i)));
+			return l;
 		}
-		StringBuilder b = new StringBuilder("\"");
-		for (char c : v.toString().toCharArray()) {
-			if (c == '"' || c == '\\') b.append('\\').append(c);
-			else if (c < 0x20) b.append(String.format("\\u%04x", (int) c));
-			else b.append(c);
-		}
-		return b.append('"').toString();
+		return v;
 	}
 
-	static class Parser {
-		final String s;
-		int i;
-
-		Parser(String s) {
-			this.s = s;
-		}
-
-		Object value() {
-			skip();
-			char c = s.charAt(i);
-			if (c == '{') {
-				Map<String, Object> m = new LinkedHashMap<>();
-				i++;
-				while (true) {
-					skip();
-					if (s.charAt(i) == '}') { i++; return m; }
-					String key = (String) value();
-					skip();
-					i++; // ':'
-					m.put(key, value());
-					skip();
-					if (s.charAt(i) == ',') i++;
-				}
-			}
-			if (c == '[') {
-				List<Object> l = new ArrayList<>();
-				i++;
-				while (true) {
-					skip();
-					if (s.charAt(i) == ']') { i++; return l; }
-					l.add(value());
-					skip();
-					if (s.charAt(i) == ',') i++;
-				}
-			}
-			if (c == '"') {
-				StringBuilder b = new StringBuilder();
-				for (i++; s.charAt(i) != '"'; i++) {
-					char ch = s.charAt(i);
-					if (ch == '\\') {
-						ch = s.charAt(++i);
-						if (ch == 'u') { ch = (char) Integer.parseInt(s.substring(i + 1, i + 5), 16); i += 4; }
-						else if (ch == 'n') ch = '\n';
-						else if (ch == 't') ch = '\t';
-					}
-					b.append(ch);
-				}
-				i++;
-				return b.toString();
-			}
-			int start = i;
-			while (i < s.length() && ",}] \n\r\t".indexOf(s.charAt(i)) < 0) i++;
-			String word = s.substring(start, i);
-			if (word.equals("true") || word.equals("false")) return Boolean.valueOf(word);
-			if (word.equals("null")) return null;
-			return word.contains(".") ? (Object) Double.valueOf(word) : (Object) Long.valueOf(word);
-		}
-
-		void skip() {
-			while (Character.isWhitespace(s.charAt(i))) i++;
-		}
+	static String json(Object map) {
+		return new JSONObject((Map<?, ?>) map).toString();
 	}
 }
