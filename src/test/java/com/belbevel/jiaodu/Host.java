@@ -75,9 +75,9 @@ public class Host {
 		fail("condition not met in 10 s");
 	}
 
-	/** MediaStore.Video stand-in: one row a file of the folder, _data in column 1. */
+	/** MediaStore.Video stand-in: one row a file of the folder; its columns are found by name. */
 	public static class MediaStandIn extends ContentProvider {
-		static final String[] COLUMNS = { "_id", "_data", "title", "_size", "mime_type", "duration", "date_added" };
+		static final String[] COLUMNS = { "_id", "title", "_data", "_size", "mime_type", "duration", "date_added" };
 
 		@Override
 		public boolean onCreate() {
@@ -95,7 +95,7 @@ public class Host {
 				boolean wanted = last.matches("\\d+") ? Integer.parseInt(last) == i + 1
 						: args == null || args[0].equals(f.getPath());
 				if (wanted) {
-					cursor.addRow(new Object[] { i + 1, f.getPath(), f.getName().replaceAll("\\.\\w+$", ""), f.length(),
+					cursor.addRow(new Object[] { i + 1, f.getName().replaceAll("\\.\\w+$", ""), f.getPath(), f.length(),
 							URLConnection.guessContentTypeFromName(f.getName()), durationMs(f), f.lastModified() / 1000 });
 				}
 			}

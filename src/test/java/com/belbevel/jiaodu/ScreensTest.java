@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.PackageManager;
 import android.webkit.WebView;
@@ -43,6 +44,17 @@ public class ScreensTest {
 					|| activity.findViewById(R.id.pull_refresh_list) != null;
 			assertTrue(info.name, content);
 			assertNotNull(info.name, activity.getWindow().getDecorView());
+		}
+	}
+
+	/** A screen brought to the front again finishes in onCreate and is destroyed without its views. */
+	@Test
+	public void everyScreenBroughtToFrontIsDestroyedWithoutItsViews() throws Exception {
+		for (ActivityInfo info : RuntimeEnvironment.getApplication().getPackageManager()
+				.getPackageInfo("com.belbevel.jiaodu", PackageManager.GET_ACTIVITIES).activities) {
+			Intent intent = new Intent().setClassName("com.belbevel.jiaodu", info.name)
+					.addFlags(Intent.FLAG_ACTIVITY_BROUGHT_TO_FRONT);
+			Robolectric.buildActivity(Class.forName(info.name).asSubclass(Activity.class), intent).create().destroy();
 		}
 	}
 }

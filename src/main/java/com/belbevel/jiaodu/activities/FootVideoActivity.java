@@ -325,7 +325,7 @@ public class FootVideoActivity extends BaseActivity implements View.OnClickListe
 			Cursor cursor = getContentResolver().query(uri, null, null, null,
 					null);
 			cursor.moveToFirst();
-			String str = cursor.getString(1);
+			String str = cursor.getString(cursor.getColumnIndex(MediaStore.Video.Media.DATA));
 			cursor.close();
 
 			Intent intent = new Intent(mContext, SelectVideoActivity.class);
@@ -378,8 +378,6 @@ public class FootVideoActivity extends BaseActivity implements View.OnClickListe
 							0).show();
 				} else {
 					if (ConnectionJudge.isNetworkAvailable(mContext)) {
-						updateStatus();
-
 						if (ConnectionJudge.isWifi(mContext)) {
 							customDialog(getString(R.string.netok_and_upvideo));
 						} else {// 提醒当前不在wifi网络下
@@ -424,7 +422,7 @@ public class FootVideoActivity extends BaseActivity implements View.OnClickListe
 			scroll.setOnTouchListener(new View.OnTouchListener() {
 				@Override
 				public boolean onTouch(View v, MotionEvent event) {
-					return true;
+					return false;
 				}
 			});
 			RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(
@@ -452,6 +450,7 @@ public class FootVideoActivity extends BaseActivity implements View.OnClickListe
 			@Override
 			public void onClick(View v) {
 				myDialog.dismiss();
+				updateStatus();
 				progressBar();
 			}
 		});
@@ -675,8 +674,10 @@ public class FootVideoActivity extends BaseActivity implements View.OnClickListe
 			@Override
 			public void run() {
 				try {
-					long position = SharedPrefenceUtils.get8Long("videoUP",
-							"current", 0);
+					// 只有同一视频才从保存的位置续传
+					long position = videoPath.equals(SharedPrefenceUtils.get8String(
+							"videoUP", "videoPath", "")) ? SharedPrefenceUtils.get8Long(
+							"videoUP", "current", 0) : 0;
 					String id = SharedPrefenceUtils.get8String("appuser",
 							"customerid", "");
 					String head = "total=" + uploadFile.length() + ";current="
@@ -703,6 +704,7 @@ public class FootVideoActivity extends BaseActivity implements View.OnClickListe
 						msg.obj = length;
 						myHandler.sendMessage(msg);
 					}
+					SharedPrefenceUtils.save2String("videoUP", "videoPath", videoPath);
 					SharedPrefenceUtils.save2Long("videoUP", "current", length);
 					fileOutStream.close();
 					outStream.close();

@@ -294,7 +294,7 @@ public class FootVideoActivity2 extends BaseActivity implements OnClickListener 
 			ContentResolver cr = this.getContentResolver();
 			Cursor cursor = cr.query(uri, null, null, null, null);
 			cursor.moveToFirst();
-			String str = cursor.getString(1);
+			String str = cursor.getString(cursor.getColumnIndex(MediaStore.Video.Media.DATA));
 			cursor.close();
 			Intent intent = new Intent(mContext, SelectVideoActivity.class);
 			intent.putExtra("path", str);
@@ -340,7 +340,6 @@ public class FootVideoActivity2 extends BaseActivity implements OnClickListener 
 					Toast.makeText(mContext, getString(R.string.select_video),0).show();
 				} else {
 					if (ConnectionJudge.isNetworkAvailable(mContext)) {
-						updateStatus();
 						if (ConnectionJudge.isWifi(mContext)) {
 							customDialog(getString(R.string.netok_and_upvideo));
 						} else {
@@ -388,7 +387,7 @@ public class FootVideoActivity2 extends BaseActivity implements OnClickListener 
 
 				@Override
 				public boolean onTouch(View v, MotionEvent event) {
-					return true;
+					return false;
 				}
 			});
 
@@ -416,6 +415,7 @@ public class FootVideoActivity2 extends BaseActivity implements OnClickListener 
 			@Override
 			public void onClick(View v) {
 				myDialog.dismiss();
+				updateStatus();
 				progressBar();
 			}
 		});
@@ -651,7 +651,8 @@ public class FootVideoActivity2 extends BaseActivity implements OnClickListener 
 				@Override
 				public void run() {
 					try {
-						long position = SharedPrefenceUtils.get8Long("videoUP","current", 0);
+						// 只有同一视频才从保存的位置续传
+						long position = videoPath.equals(SharedPrefenceUtils.get8String("videoUP","videoPath", "")) ? SharedPrefenceUtils.get8Long("videoUP","current", 0) : 0;
 						String id = SharedPrefenceUtils.get8String("appuser","customerid", "");
 						String head = "total="+ uploadFile.length()+ ";current="+position+ ";customerid="+id+";updiv=0" + "\r\n";
 						Socket socket = new Socket("upload.example", 80);
@@ -671,6 +672,7 @@ public class FootVideoActivity2 extends BaseActivity implements OnClickListener 
 							msg.obj=length;
 							myHandler.sendMessage(msg);
 						}
+						SharedPrefenceUtils.save2String("videoUP","videoPath", videoPath);
 						SharedPrefenceUtils.save2Long("videoUP","current", length);
 						fileOutStream.close();
 						outStream.close();

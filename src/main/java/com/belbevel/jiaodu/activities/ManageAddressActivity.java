@@ -90,6 +90,9 @@ public class ManageAddressActivity extends BaseActivity
 	protected void onDestroy()
 	{
 		super.onDestroy();
+		if (webView == null) {
+			return;
+		}
 		// The page is cleared, then the child views are removed, and only then is the WebView
 		// destroyed. After destroy() the WebView must not be used.
 		webView.loadUrl("about:blank");

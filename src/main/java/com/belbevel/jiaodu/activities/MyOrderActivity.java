@@ -83,6 +83,9 @@ public class MyOrderActivity extends BaseActivity
 		// The page is cleared, then the child views are removed, and only then is the WebView
 		// destroyed. After destroy() the WebView must not be used.
 		super.onDestroy();
+		if (webView == null) {
+			return;
+		}
 		webView.loadUrl("about:blank");
 		webView.removeAllViews();
 		webView.destroy();

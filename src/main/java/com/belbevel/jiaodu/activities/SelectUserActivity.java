@@ -64,6 +64,9 @@ public class SelectUserActivity extends BaseActivity {
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		if (webView == null) {
+			return;
+		}
 		webView.loadUrl("about:blank");
         webView.removeAllViews();
         webView.destroy();

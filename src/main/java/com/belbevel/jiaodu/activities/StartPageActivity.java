@@ -246,6 +246,7 @@ public class StartPageActivity extends BaseActivity {
 				}
 			} catch (JSONException e) {
 				e.printStackTrace();
+				serverTimeOut = true;
 			}
 		}
       });
@@ -263,6 +264,9 @@ public class StartPageActivity extends BaseActivity {
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		if (webView == null) {
+			return;
+		}
 		webView.loadUrl("about:blank");
         webView.removeAllViews();
         webView.destroy();

@@ -76,6 +76,9 @@ public class VideoTutorial extends BaseActivity {
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		if (webview == null) {
+			return;
+		}
 		webview.loadUrl("about:blank");
         webview.removeAllViews();
         webview.destroy();

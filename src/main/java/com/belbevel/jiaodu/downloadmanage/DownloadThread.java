@@ -18,7 +18,7 @@ public class DownloadThread extends Thread{
 
 	public Handler handler;
 	boolean isError=false;
-	boolean cancelUpdate;
+	volatile boolean cancelUpdate;
 	int progress;
 	String updateUrl;
 	
@@ -78,6 +78,8 @@ public class DownloadThread extends Thread{
 				} else {
 					isError=true;
 				}
+			} else {
+				isError=true;
 			}
 		} catch (MalformedURLException e) {
 			e.printStackTrace();
@@ -90,7 +92,7 @@ public class DownloadThread extends Thread{
 			handler.sendEmptyMessage(5);
 		}else{
 			if (file != null && file.exists())
-				file.delete();
+				new File(VariableTools.saveFileName).delete();
 			if (isError){
 				handler.sendEmptyMessage(6);
 			}else if(cancelUpdate){

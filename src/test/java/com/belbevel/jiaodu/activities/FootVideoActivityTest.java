@@ -2,6 +2,7 @@ package com.belbevel.jiaodu.activities;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -14,6 +15,7 @@ import android.net.NetworkInfo;
 import android.net.Uri;
 import android.os.Looper;
 import android.provider.MediaStore;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -22,6 +24,7 @@ import android.widget.VideoView;
 import com.belbevel.jiaodu.Host;
 import com.belbevel.jiaodu.R;
 import com.belbevel.jiaodu.db.SharedPrefenceUtils;
+import com.belbevel.jiaodu.views.MyMediaController;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
@@ -183,20 +186,31 @@ public class FootVideoActivityTest {
 	@Test
 	public void playingShowsTheVideoAndFullScreenSwitchesBackAndForth() {
 		FootVideoActivity activity = pick(FootVideoActivity.class).get();
+		playInFullScreenAndBack(activity, activity.myMediaController);
+		FootVideoActivity2 second = pick(FootVideoActivity2.class).get();
+		playInFullScreenAndBack(second, second.myMediaController);
+	}
+
+	/** Full screen holds the page still; back from it, the page scrolls again. */
+	static void playInFullScreenAndBack(Activity activity, MyMediaController controller) {
 		activity.findViewById(R.id.bofan_iv).performClick();
 		VideoView video = (VideoView) activity.findViewById(R.id.videoView);
 		assertEquals(View.VISIBLE, video.getVisibility());
 		assertEquals(View.GONE, activity.findViewById(R.id.bofan_iv).getVisibility());
 		assertTrue(video.isPlaying());
-		activity.myMediaController.setAnchorView(video);
-		activity.myMediaController.findViewById(R.id.full).performClick();
+		View scroll = activity.findViewById(R.id.scroll);
+		MotionEvent move = MotionEvent.obtain(0, 0, MotionEvent.ACTION_MOVE, 0, 0, 0);
+		controller.setAnchorView(video);
+		controller.findViewById(R.id.full).performClick();
 		idle();
 		assertEquals(View.GONE, activity.findViewById(R.id.upvideo).getVisibility());
 		assertEquals(View.GONE, activity.findViewById(R.id.RL1).getVisibility());
-		activity.myMediaController.findViewById(R.id.full).performClick();
+		assertTrue(shadowOf(scroll).getOnTouchListener().onTouch(scroll, move));
+		controller.findViewById(R.id.full).performClick();
 		idle();
 		assertEquals(View.VISIBLE, activity.findViewById(R.id.upvideo).getVisibility());
 		assertEquals(View.VISIBLE, activity.findViewById(R.id.RL1).getVisibility());
+		assertFalse(shadowOf(scroll).getOnTouchListener().onTouch(scroll, move));
 	}
 
 	static Dialog confirm(Activity activity) {
@@ -205,7 +219,7 @@ public class FootVideoActivityTest {
 	}
 
 	@Test
-	public void confirmDialogTellsWifiFromMobileAndDecliningMovesOn() {
+	public void confirmDialogTellsWifiFromMobileAndDecliningMovesOn() throws Exception {
 		Activity activity = pick(FootVideoActivity.class).get();
 		assertEquals(app.getString(R.string.netok_and_upvideo), ((TextView) confirm(activity).findViewById(R.id.msg)).getText());
 		network(ConnectivityManager.TYPE_MOBILE);
@@ -215,6 +229,9 @@ public class FootVideoActivityTest {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1800));
 		assertEquals(SelectUserActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
 		assertTrue(activity.isFinishing());
+		// Declined: the server's video status stays as it was (no shootvideo).
+		Thread.sleep(500);
+		assertTrue(new String(Files.readAllBytes(Host.DATA), "UTF-8").matches("(?s).*\"videostatus\":\\s*\"-1\".*"));
 	}
 
 	@Test
@@ -251,16 +268,27 @@ public class FootVideoActivityTest {
 		}
 	}
 
-	/** A stopped socket upload leaves its first bytes on the server and their count in videoUP/current. */
+	/**
+	 * A stopped socket upload leaves its first bytes on the server and its path and their count in
+	 * videoUP; a count left by another video is not taken.
+	 */
 	@Test
 	public void socketUploadResumesFromCurrentToAWholeFile() throws Exception {
 		byte[] video = Files.readAllBytes(VIDEO.toPath());
+		SharedPrefenceUtils.save2String("videoUP", "videoPath", "/another.mp4");
+		SharedPrefenceUtils.save2Long("videoUP", "current", 1000);
+		confirm(pick(FootVideoActivity2.class).get()).findViewById(R.id.bt_yes).performClick();
+		Host.waitFor(() -> app.getString(R.string.up_success).equals(ShadowToast.getTextOfLatestToast()));
+		assertArrayEquals(video, Files.readAllBytes(Paths.get("target/uploads/1-socket.mp4")));
+		ShadowToast.reset();
+
 		// The first part on the server is marked (zeros), so what arrives whole shows where sending began.
 		byte[] expected = video.clone();
 		java.util.Arrays.fill(expected, 0, 1000, (byte) 0);
 		try (RandomAccessFile part = new RandomAccessFile("target/uploads/1-socket.mp4", "rw")) {
 			part.write(expected, 0, 1000);
 		}
+		SharedPrefenceUtils.save2String("videoUP", "videoPath", VIDEO.getPath());
 		SharedPrefenceUtils.save2Long("videoUP", "current", 1000);
 		Activity activity = pick(FootVideoActivity2.class).get();
 		confirm(activity).findViewById(R.id.bt_yes).performClick();

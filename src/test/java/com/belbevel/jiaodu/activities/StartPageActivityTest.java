@@ -126,7 +126,7 @@ public class StartPageActivityTest {
 	}
 
 	@Test
-	public void silentServerGetsTheFailureDialogAfterFourSeconds() throws Exception {
+	public void silentServerOrAnAnswerWithoutAVersionGetsTheFailureDialogAfterFourSeconds() throws Exception {
 		Host.server("stop");
 		try (ServerSocket silent = new ServerSocket()) {
 			silent.setReuseAddress(true);
@@ -139,6 +139,15 @@ public class StartPageActivityTest {
 					shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
 		}
 		Host.server();
+
+		ShadowAlertDialog.reset();
+		String data = new String(Files.readAllBytes(Host.DATA), "UTF-8");
+		Files.write(Host.DATA, data.replaceAll("\"versionno\":\\s*\"[^\"]*\",", "").getBytes("UTF-8"));
+		Robolectric.setupActivity(StartPageActivity.class);
+		Thread.sleep(1000);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(4100));
+		assertEquals(app.getString(R.string.intenternet_server_failure),
+				shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
 	}
 
 	@Test
