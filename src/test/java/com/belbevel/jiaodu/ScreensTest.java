@@ -22,6 +22,11 @@ import java.io.File;
 @RunWith(RobolectricTestRunner.class)
 public class ScreensTest {
 
+	static ActivityInfo[] activities() throws Exception {
+		return RuntimeEnvironment.getApplication().getPackageManager()
+				.getPackageInfo("com.belbevel.jiaodu", PackageManager.GET_ACTIVITIES).activities;
+	}
+
 	/** Every activity of the manifest starts and shows its title and content. */
 	@Test
 	public void everyManifestActivityStartsWithItsViews() throws Exception {
@@ -29,8 +34,7 @@ public class ScreensTest {
 		File videos = new File("target/no-videos");
 		videos.mkdirs();
 		Host.media(videos);
-		ActivityInfo[] activities = RuntimeEnvironment.getApplication().getPackageManager()
-				.getPackageInfo("com.belbevel.jiaodu", PackageManager.GET_ACTIVITIES).activities;
+		ActivityInfo[] activities = activities();
 		assertTrue(activities.length == 22);
 		for (ActivityInfo info : activities) {
 			Activity activity = Robolectric.buildActivity(Class.forName(info.name).asSubclass(Activity.class)).setup().get();
@@ -50,8 +54,7 @@ public class ScreensTest {
 	/** A screen brought to the front again finishes in onCreate and is destroyed without its views. */
 	@Test
 	public void everyScreenBroughtToFrontIsDestroyedWithoutItsViews() throws Exception {
-		for (ActivityInfo info : RuntimeEnvironment.getApplication().getPackageManager()
-				.getPackageInfo("com.belbevel.jiaodu", PackageManager.GET_ACTIVITIES).activities) {
+		for (ActivityInfo info : activities()) {
 			Intent intent = new Intent().setClassName("com.belbevel.jiaodu", info.name)
 					.addFlags(Intent.FLAG_ACTIVITY_BROUGHT_TO_FRONT);
 			Robolectric.buildActivity(Class.forName(info.name).asSubclass(Activity.class), intent).create().destroy();

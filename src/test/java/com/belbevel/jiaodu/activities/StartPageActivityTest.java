@@ -52,9 +52,13 @@ public class StartPageActivityTest {
 	}
 
 	static void version(String versionno, String forceflag) throws Exception {
-		String data = new String(Files.readAllBytes(Host.DATA), "UTF-8")
-				.replaceAll("\"versionno\":\\s*\"[^\"]*\"", "\"versionno\":\"" + versionno + "\"")
-				.replaceAll("\"forceflag\":\\s*\"[^\"]*\"", "\"forceflag\":\"" + forceflag + "\"");
+		data("\"versionno\":\\s*\"[^\"]*\"", "\"versionno\":\"" + versionno + "\"");
+		data("\"forceflag\":\\s*\"[^\"]*\"", "\"forceflag\":\"" + forceflag + "\"");
+	}
+
+	/** Rewrites the server stand-in's data: every match of regex becomes replacement. */
+	static void data(String regex, String replacement) throws Exception {
+		String data = new String(Files.readAllBytes(Host.DATA), "UTF-8").replaceAll(regex, replacement);
 		Files.write(Host.DATA, data.getBytes("UTF-8"));
 	}
 
@@ -141,8 +145,7 @@ public class StartPageActivityTest {
 		Host.server();
 
 		ShadowAlertDialog.reset();
-		String data = new String(Files.readAllBytes(Host.DATA), "UTF-8");
-		Files.write(Host.DATA, data.replaceAll("\"versionno\":\\s*\"[^\"]*\",", "").getBytes("UTF-8"));
+		data("\"versionno\":\\s*\"[^\"]*\",", "");
 		Robolectric.setupActivity(StartPageActivity.class);
 		Thread.sleep(1000);
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(4100));
