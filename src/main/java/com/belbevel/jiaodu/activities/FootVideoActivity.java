@@ -36,6 +36,7 @@ import com.belbevel.jiaodu.dto.VideoInfo;
 import com.belbevel.jiaodu.utils.ConnectionJudge;
 import com.belbevel.jiaodu.utils.ShowBar;
 import com.belbevel.jiaodu.utils.UseTools;
+import com.belbevel.jiaodu.utils.VariableTools;
 import com.belbevel.jiaodu.views.MyMediaController;
 import com.belbevel.jiaodu.views.MyVideoView;
 import com.lidroid.xutils.HttpUtils;
@@ -146,20 +147,20 @@ public class FootVideoActivity extends BaseActivity implements View.OnClickListe
 			public void handleMessage(Message msg) {
 				super.handleMessage(msg);
 				switch (msg.what) {
-				case 1:
+				case VariableTools.SCREN_CHANGE:
 					screnChange();
 					break;
-				case 3:
+				case VariableTools.UPLOADVIDEO_PROGRESS:
 					long postion = (Long) msg.obj;
 					progressBar.setProgress(new Long(postion).intValue());
 					tv.setText(bytes2kb(postion) + "/"
 							+ bytes2kb(new File(videoPath).length()));
 					break;
-				case 6:
+				case VariableTools.UPLOADVIDEO_CANCEL:
 					start = false;
 					myDialog.dismiss();
 					break;
-				case 4:
+				case VariableTools.UPLOADVIDEO_SUCCESS:
 					myDialog.dismiss();
 					String id = SharedPrefenceUtils.get8String("appuser",
 							"customerid", "");
@@ -186,7 +187,7 @@ public class FootVideoActivity extends BaseActivity implements View.OnClickListe
 						}, 1000);
 					}
 					break;
-				case 5:
+				case VariableTools.UPLOADVIDEO_FAILURE:
 					myDialog.dismiss();
 					if (videoPath != null && videoPath.length() != 0) {
 						SharedPrefenceUtils.save2String("videoUP", "videoPath",
@@ -194,7 +195,7 @@ public class FootVideoActivity extends BaseActivity implements View.OnClickListe
 						SharedPrefenceUtils.save2Long("videoUP", "total",
 								new File(videoPath).length());
 					}
-					Toast.makeText(mContext, getString(R.string.up_fail), 0)
+					Toast.makeText(mContext, getString(R.string.up_fail), Toast.LENGTH_SHORT)
 							.show();
 					break;
 				default:
@@ -363,19 +364,19 @@ public class FootVideoActivity extends BaseActivity implements View.OnClickListe
 				videoView.setVisibility(View.VISIBLE);
 				videoView.start();
 			} else {
-				Toast.makeText(mContext, getString(R.string.select_video), 0)
+				Toast.makeText(mContext, getString(R.string.select_video), Toast.LENGTH_SHORT)
 						.show();
 			}
 			break;
 		case R.id.upvideo:
 			if (SharedPrefenceUtils.get8String("appuser", "videostatus", "-1")
 					.equals("2")) {
-				Toast.makeText(mContext, getString(R.string.not_up_video), 1)
+				Toast.makeText(mContext, getString(R.string.not_up_video), Toast.LENGTH_LONG)
 						.show();
 			} else {
 				if (videoPath == null) {
 					Toast.makeText(mContext, getString(R.string.select_video),
-							0).show();
+							Toast.LENGTH_SHORT).show();
 				} else {
 					if (ConnectionJudge.isNetworkAvailable(mContext)) {
 						if (ConnectionJudge.isWifi(mContext)) {
@@ -385,7 +386,7 @@ public class FootVideoActivity extends BaseActivity implements View.OnClickListe
 						}
 					} else {
 						Toast.makeText(mContext,
-								getString(R.string.intenternet_toast), 1)
+								getString(R.string.intenternet_toast), Toast.LENGTH_LONG)
 								.show();
 					}
 				}
@@ -516,7 +517,7 @@ public class FootVideoActivity extends BaseActivity implements View.OnClickListe
 						Log.e("onFailure---", arg0.getMessage().toString()
 								+ "");
 						myDialog.dismiss();
-						Toast.makeText(mContext, getString(R.string.up_fail), 0)
+						Toast.makeText(mContext, getString(R.string.up_fail), Toast.LENGTH_SHORT)
 								.show();
 					}
 
@@ -700,7 +701,7 @@ public class FootVideoActivity extends BaseActivity implements View.OnClickListe
 						length += len;
 
 						Message msg = new Message();
-						msg.what = 3;
+						msg.what = VariableTools.UPLOADVIDEO_PROGRESS;
 						msg.obj = length;
 						myHandler.sendMessage(msg);
 					}
@@ -710,18 +711,18 @@ public class FootVideoActivity extends BaseActivity implements View.OnClickListe
 					outStream.close();
 					socket.close();
 					if (length == uploadFile.length()) {
-						myHandler.sendEmptyMessage(4);
+						myHandler.sendEmptyMessage(VariableTools.UPLOADVIDEO_SUCCESS);
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
-					myHandler.sendEmptyMessage(5);
+					myHandler.sendEmptyMessage(VariableTools.UPLOADVIDEO_FAILURE);
 				}
 			}
 		}).start();
 		bt.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				myHandler.sendEmptyMessage(6);
+				myHandler.sendEmptyMessage(VariableTools.UPLOADVIDEO_CANCEL);
 			}
 		});
 	}

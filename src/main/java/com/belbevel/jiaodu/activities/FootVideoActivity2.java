@@ -40,6 +40,7 @@ import com.belbevel.jiaodu.dto.VideoInfo;
 import com.belbevel.jiaodu.utils.ConnectionJudge;
 import com.belbevel.jiaodu.utils.ShowBar;
 import com.belbevel.jiaodu.utils.UseTools;
+import com.belbevel.jiaodu.utils.VariableTools;
 import com.belbevel.jiaodu.views.MyMediaController;
 import com.belbevel.jiaodu.views.MyVideoView;
 import com.lidroid.xutils.HttpUtils;
@@ -136,15 +137,15 @@ public class FootVideoActivity2 extends BaseActivity implements OnClickListener 
 			public void handleMessage(Message msg) {
 				super.handleMessage(msg);
 				switch (msg.what) {
-				case 1://全屏或小屏
+				case VariableTools.SCREN_CHANGE://全屏或小屏
 					screnChange();// 全屏或小屏 切换
 					break;
-				case 3:
+				case VariableTools.UPLOADVIDEO_PROGRESS:
 					long postion = (Long) msg.obj;
 					progressBar.setProgress(new Long(postion).intValue());
 					tv.setText(bytes2kb(postion) + "/" + bytes2kb(new File(videoPath).length()));
 					break;
-				case 4://上传成功
+				case VariableTools.UPLOADVIDEO_SUCCESS://上传成功
 					myDialog.dismiss();
 					String id = SharedPrefenceUtils.get8String("appuser", "customerid", "");
 					video_status.setText(getString(R.string.to_audit));
@@ -168,15 +169,15 @@ public class FootVideoActivity2 extends BaseActivity implements OnClickListener 
 					}
 					
 					break;
-				case 5://上传失败
+				case VariableTools.UPLOADVIDEO_FAILURE://上传失败
 					myDialog.dismiss();
 					if (videoPath != null && videoPath.length() != 0) {
 						SharedPrefenceUtils.save2String("videoUP","videoPath", videoPath);
 						SharedPrefenceUtils.save2Long("videoUP", "total",new File(videoPath).length());
 					}
-					Toast.makeText(mContext, getString(R.string.up_fail),0).show();
+					Toast.makeText(mContext, getString(R.string.up_fail),Toast.LENGTH_SHORT).show();
 					break;
-				case 6://点击取消上传
+				case VariableTools.UPLOADVIDEO_CANCEL://点击取消上传
 					start=false;
 					myDialog.dismiss();
 					break;
@@ -323,7 +324,7 @@ public class FootVideoActivity2 extends BaseActivity implements OnClickListener 
 			break;
 		case R.id.bofan_iv:// 点击播放
 			if (videoPath == null || videoPath.length() == 0) {
-				Toast.makeText(mContext, getString(R.string.select_video),0).show();
+				Toast.makeText(mContext, getString(R.string.select_video),Toast.LENGTH_SHORT).show();
 			} else {
 				bg_iv.setVisibility(View.GONE);
 				bofan_iv.setVisibility(View.GONE);
@@ -334,10 +335,10 @@ public class FootVideoActivity2 extends BaseActivity implements OnClickListener 
 		case R.id.upvideo:// 上传视频
 			String videostatus = SharedPrefenceUtils.get8String("appuser","videostatus", "-1");
 			if (videostatus.equals("2")) {
-				Toast.makeText(mContext, getString(R.string.not_up_video),1).show();
+				Toast.makeText(mContext, getString(R.string.not_up_video),Toast.LENGTH_LONG).show();
 			} else {
 				if (videoPath == null) {
-					Toast.makeText(mContext, getString(R.string.select_video),0).show();
+					Toast.makeText(mContext, getString(R.string.select_video),Toast.LENGTH_SHORT).show();
 				} else {
 					if (ConnectionJudge.isNetworkAvailable(mContext)) {
 						if (ConnectionJudge.isWifi(mContext)) {
@@ -346,7 +347,7 @@ public class FootVideoActivity2 extends BaseActivity implements OnClickListener 
 							customDialog(getString(R.string.in_not_wifi));
 						}
 					} else {
-						Toast.makeText(mContext,getString(R.string.intenternet_toast), 1).show();
+						Toast.makeText(mContext,getString(R.string.intenternet_toast), Toast.LENGTH_LONG).show();
 					}
 				}
 			}
@@ -485,7 +486,7 @@ public class FootVideoActivity2 extends BaseActivity implements OnClickListener 
 	    public void onFailure(HttpException arg0, String arg1) {
 	    	Log.e("onFailure---", "" + arg0.getMessage().toString());
 	    	myDialog.dismiss();
-	        Toast.makeText(mContext, getString(R.string.up_fail), 0).show();
+	        Toast.makeText(mContext, getString(R.string.up_fail), Toast.LENGTH_SHORT).show();
 	    }
 
 	    @Override
@@ -668,7 +669,7 @@ public class FootVideoActivity2 extends BaseActivity implements OnClickListener 
 							outStream.write(buffer, 0, len);
 							length += len;
 							Message msg = new Message();
-							msg.what=3;
+							msg.what = VariableTools.UPLOADVIDEO_PROGRESS;
 							msg.obj=length;
 							myHandler.sendMessage(msg);
 						}
@@ -678,11 +679,11 @@ public class FootVideoActivity2 extends BaseActivity implements OnClickListener 
 						outStream.close();
 						socket.close();
 						if(length==uploadFile.length()){
-							myHandler.sendEmptyMessage(4);
+							myHandler.sendEmptyMessage(VariableTools.UPLOADVIDEO_SUCCESS);
 						}
 					} catch (Exception e) {
 						e.printStackTrace();
-						myHandler.sendEmptyMessage(5);
+						myHandler.sendEmptyMessage(VariableTools.UPLOADVIDEO_FAILURE);
 					}
 				}
 			}).start();
@@ -691,7 +692,7 @@ public class FootVideoActivity2 extends BaseActivity implements OnClickListener 
 				
 				@Override
 				public void onClick(View v) {
-					myHandler.sendEmptyMessage(6);
+					myHandler.sendEmptyMessage(VariableTools.UPLOADVIDEO_CANCEL);
 				}
 			});
 		}
