@@ -143,7 +143,6 @@ public class FootVideoActivity extends BaseActivity implements View.OnClickListe
 
 		myHandler = new Handler() {
 			@Override
-			@SuppressLint("UseValueOf")
 			public void handleMessage(Message msg) {
 				super.handleMessage(msg);
 				switch (msg.what) {
@@ -152,7 +151,7 @@ public class FootVideoActivity extends BaseActivity implements View.OnClickListe
 					break;
 				case VariableTools.UPLOADVIDEO_PROGRESS:
 					long postion = (Long) msg.obj;
-					progressBar.setProgress(new Long(postion).intValue());
+					progressBar.setProgress((int) postion);
 					tv.setText(bytes2kb(postion) + "/"
 							+ bytes2kb(new File(videoPath).length()));
 					break;
@@ -505,8 +504,7 @@ public class FootVideoActivity extends BaseActivity implements View.OnClickListe
 								(total > 0 ? ((double) current / total * 100)
 										: -1)));
 						if (isUploading) {
-							mProgressBar.setProgress(new Long(current)
-									.intValue());
+							mProgressBar.setProgress((int) current);
 							tv.setText(bytes2kb(current) + "/"
 									+ bytes2kb(total));
 						}
@@ -595,7 +593,7 @@ public class FootVideoActivity extends BaseActivity implements View.OnClickListe
 	private String cal(String second) {
 		SimpleDateFormat formatter = new SimpleDateFormat("HH:mm:ss");
 		formatter.setTimeZone(TimeZone.getTimeZone("GMT+00:00"));
-		return formatter.format(Long.valueOf(Long.parseLong(second)));
+		return formatter.format(Long.parseLong(second));
 	}
 
 	@Override

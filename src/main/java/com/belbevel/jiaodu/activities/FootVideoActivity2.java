@@ -142,7 +142,7 @@ public class FootVideoActivity2 extends BaseActivity implements OnClickListener 
 					break;
 				case VariableTools.UPLOADVIDEO_PROGRESS:
 					long postion = (Long) msg.obj;
-					progressBar.setProgress(new Long(postion).intValue());
+					progressBar.setProgress((int) postion);
 					tv.setText(bytes2kb(postion) + "/" + bytes2kb(new File(videoPath).length()));
 					break;
 				case VariableTools.UPLOADVIDEO_SUCCESS://上传成功
@@ -470,7 +470,7 @@ public class FootVideoActivity2 extends BaseActivity implements OnClickListener 
 	    	Log.e("onLoading---",String.format(" %2.00f%%",(total > 0) ? ((current * 1.0) / total) * 100: -1));
 
 	        if (isUploading) {
-	        	mProgressBar.setProgress(new Long(current).intValue());
+	        	mProgressBar.setProgress((int) current);
 	        	tv.setText(bytes2kb(current)+ "/"+ bytes2kb(total));
 	        } else {
 	          	if (current != total) {
@@ -565,7 +565,7 @@ public class FootVideoActivity2 extends BaseActivity implements OnClickListener 
 	private String cal(String second) {
 		SimpleDateFormat formatter = new SimpleDateFormat("HH:mm:ss");
 		formatter.setTimeZone(TimeZone.getTimeZone("GMT+00:00"));
-		return formatter.format(Long.valueOf(Long.parseLong(second)));
+		return formatter.format(Long.parseLong(second));
 	}
 	
 	@Override

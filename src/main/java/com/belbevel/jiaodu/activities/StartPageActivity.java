@@ -98,7 +98,7 @@ public class StartPageActivity extends BaseActivity {
 				downloadThread.start();
 				break;
 			case 4:
-				progress = Integer.valueOf(msg.arg1);
+				progress = msg.arg1;
 				progressBar.setProgress(progress);
 				if (progress == 0) {
 					tv.setText(getString(R.string.will_to_download));
