@@ -89,7 +89,7 @@ public class StartPageActivity extends BaseActivity {
 	public Handler mHandler = new Handler() {
 		public void handleMessage(android.os.Message msg) {
 			switch(msg.what){
-			case 3:
+			case START_DOWNLOAD:
 				File file = new File(VariableTools.saveFileName);
 		        if(file.exists()){  
 		            file.delete();
@@ -97,7 +97,7 @@ public class StartPageActivity extends BaseActivity {
 				downloadThread = new DownloadThread(apkInfo.url, mHandler);
 				downloadThread.start();
 				break;
-			case 4:
+			case DOWNLOADING:
 				progress = msg.arg1;
 				progressBar.setProgress(progress);
 				if (progress == 0) {
@@ -110,7 +110,7 @@ public class StartPageActivity extends BaseActivity {
 					}
 				}
 				break;
-			case 5:
+			case DOWNLOADED:
 				if(myDialog != null){
 					myDialog.dismiss();
 				}
@@ -120,7 +120,7 @@ public class StartPageActivity extends BaseActivity {
 		            ActivityLauncher.installApk(mContext, new File(VariableTools.saveFileName));
 		        }
 				break;
-			case 6:
+			case DOWNLOAD_ERROR:
 				if(myDialog != null){
 					myDialog.dismiss();
 				}
@@ -131,7 +131,7 @@ public class StartPageActivity extends BaseActivity {
 				finish();
 				System.exit(0);  
 				break;
-			case 7:
+			case CANCEL_DOWNLOAD:
 				if(myDialog != null){
 					myDialog.dismiss();
 				}
@@ -170,7 +170,7 @@ public class StartPageActivity extends BaseActivity {
 	
 	@SuppressLint("ShowToast")
 	private void init() {
-		httpUtils = new HttpUtils(10000);
+		httpUtils = new HttpUtils(VariableTools.TIMEOUT);
 		apkInfo = new ApkInfo();
 		webView = (WebView) findViewById(R.id.webview);
 		ScriptAndStorage.webSet(webView,mContext);

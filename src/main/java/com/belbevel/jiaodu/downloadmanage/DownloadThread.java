@@ -4,6 +4,7 @@ import android.os.Environment;
 import android.os.Handler;
 import android.os.Message;
 
+import com.belbevel.jiaodu.activities.StartPageActivity;
 import com.belbevel.jiaodu.utils.VariableTools;
 
 import java.io.File;
@@ -40,7 +41,7 @@ public class DownloadThread extends Thread{
 				URL url = new URL(updateUrl);
 				URLConnection conn = url.openConnection();
 				// 设置超时间为10秒
-				conn.setConnectTimeout(10000);
+				conn.setConnectTimeout(VariableTools.TIMEOUT);
 				conn.connect();
 				if (conn.getContentLength() > 0) {
 					// 创建文件夹
@@ -65,7 +66,7 @@ public class DownloadThread extends Thread{
 						// 更新进度条的进度
 						progress = (int) (((float) count / length) * 100);
 						Message message = Message.obtain();
-						message.what=4;
+						message.what=StartPageActivity.DOWNLOADING;
 						message.arg1=progress;
 						handler.sendMessage(message);
 						fos.write(buf, 0, numread);
@@ -89,14 +90,14 @@ public class DownloadThread extends Thread{
 			isError=true;
 		}
 		if(isSuccessDownLoad){
-			handler.sendEmptyMessage(5);
+			handler.sendEmptyMessage(StartPageActivity.DOWNLOADED);
 		}else{
 			if (file != null && file.exists())
 				new File(VariableTools.saveFileName).delete();
 			if (isError){
-				handler.sendEmptyMessage(6);
+				handler.sendEmptyMessage(StartPageActivity.DOWNLOAD_ERROR);
 			}else if(cancelUpdate){
-				handler.sendEmptyMessage(7);
+				handler.sendEmptyMessage(StartPageActivity.CANCEL_DOWNLOAD);
 			}
 		}
 		
