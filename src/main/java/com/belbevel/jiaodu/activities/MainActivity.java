@@ -8,7 +8,6 @@ import android.support.v4.app.Fragment;
 import android.view.View;
 import android.view.Window;
 import android.widget.ImageView;
-import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.belbevel.jiaodu.R;
@@ -44,8 +43,8 @@ public class MainActivity extends BaseActivity
 	private TextView shangchengText;
 	private TextView gouwucheText;
 	private TextView wodeText;
-	private TextView tittle1;
-	private TextView tittle2;
+	private TextView title1;
+	private TextView title2;
 	private ImageView top_right;
 
 	/**
@@ -53,7 +52,7 @@ public class MainActivity extends BaseActivity
 	 */
 	private NoScrollViewPager mPager;// 页卡内容
 	private ArrayList<Fragment> fragmentsList;// Fragment数组界面
-	Fragment home1, home2, home3, home4;
+	Fragment shouyeFragment, shangchengFragment, gouwucheFragment, wodeFragment;
 	Resources resources;
 
 	@Override
@@ -89,22 +88,22 @@ public class MainActivity extends BaseActivity
 	private void initViews()
 	{
 		mPager = (NoScrollViewPager) findViewById(R.id.mainVP);
-		rl = ((RelativeLayout) findViewById(R.id.rl));
-		tittle1 = (TextView) findViewById(R.id.title1);
-		tittle2 = (TextView) findViewById(R.id.title2);
+		rl = findViewById(R.id.rl);
+		title1 = (TextView) findViewById(R.id.title1);
+		title2 = (TextView) findViewById(R.id.title2);
 		top_right = (ImageView) findViewById(R.id.enjoy);
-		shouyeLayout = ((RelativeLayout) findViewById(R.id.shouye_layout));
-		shangchengLayout = ((RelativeLayout) findViewById(R.id.shangcheng_layout));
-		gouwucheLayout = ((RelativeLayout) findViewById(R.id.gouwuche_layout));
-		wodeLayout = ((RelativeLayout) findViewById(R.id.wode_layout));
-		shouyeImage = ((ImageView) findViewById(R.id.shouye_image));
-		shangchengImage = ((ImageView) findViewById(R.id.shangcheng_image));
-		gouwucheImage = ((ImageView) findViewById(R.id.gouwuche_image));
-		wodeImage = ((ImageView) findViewById(R.id.wode_image));
-		shouyeText = ((TextView) findViewById(R.id.shouye_text));
-		shangchengText = ((TextView) findViewById(R.id.shangcheng_text));
-		gouwucheText = ((TextView) findViewById(R.id.gouwuche_text));
-		wodeText = ((TextView) findViewById(R.id.wode_text));
+		shouyeLayout = findViewById(R.id.shouye_layout);
+		shangchengLayout = findViewById(R.id.shangcheng_layout);
+		gouwucheLayout = findViewById(R.id.gouwuche_layout);
+		wodeLayout = findViewById(R.id.wode_layout);
+		shouyeImage = (ImageView) findViewById(R.id.shouye_image);
+		shangchengImage = (ImageView) findViewById(R.id.shangcheng_image);
+		gouwucheImage = (ImageView) findViewById(R.id.gouwuche_image);
+		wodeImage = (ImageView) findViewById(R.id.wode_image);
+		shouyeText = (TextView) findViewById(R.id.shouye_text);
+		shangchengText = (TextView) findViewById(R.id.shangcheng_text);
+		gouwucheText = (TextView) findViewById(R.id.gouwuche_text);
+		wodeText = (TextView) findViewById(R.id.wode_text);
 		// The index passed to each listener is the page position in fragmentsList, so the order
 		// here must match the order the fragments are added in.
 		shouyeLayout.setOnClickListener(new MyOnClickListener(0));
@@ -116,16 +115,16 @@ public class MainActivity extends BaseActivity
 	private void InitViewPager()
 	{
 		fragmentsList = new ArrayList<Fragment>();
-		home1 = new ShouYeFragment();
-		home2 = new ShangChengFragment();
-		home3 = new GouWuCheFragment();
-		home4 = new WoDeFragment();
+		shouyeFragment = new ShouYeFragment();
+		shangchengFragment = new ShangChengFragment();
+		gouwucheFragment = new GouWuCheFragment();
+		wodeFragment = new WoDeFragment();
 		// Positions 0 to 3 follow this add order; the click listeners, onPageSelected and
 		// judgePage all depend on it.
-		fragmentsList.add(home1);
-		fragmentsList.add(home2);
-		fragmentsList.add(home3);
-		fragmentsList.add(home4);
+		fragmentsList.add(shouyeFragment);
+		fragmentsList.add(shangchengFragment);
+		fragmentsList.add(gouwucheFragment);
+		fragmentsList.add(wodeFragment);
 		// This sets the same look as onPageSelected case 0, because setCurrentItem(0) on a fresh
 		// pager may not fire onPageSelected.
 		shouyeText.setTextColor(resources.getColor(R.color.lan_005DA4));
@@ -133,8 +132,8 @@ public class MainActivity extends BaseActivity
 		gouwucheText.setTextColor(resources.getColor(R.color.hui_333));
 		wodeText.setTextColor(resources.getColor(R.color.hui_333));
 		rl.setVisibility(View.VISIBLE);
-		tittle1.setText(getString(R.string.tittle));
-		tittle2.setVisibility(View.GONE);
+		title1.setText(getString(R.string.tittle));
+		title2.setVisibility(View.GONE);
 		top_right.setVisibility(View.VISIBLE);
 		top_right.setOnClickListener(new View.OnClickListener()
 		{
@@ -189,8 +188,8 @@ public class MainActivity extends BaseActivity
 				gouwucheText.setTextColor(resources.getColor(R.color.hui_333));
 				wodeText.setTextColor(resources.getColor(R.color.hui_333));
 				rl.setVisibility(View.VISIBLE);
-				tittle1.setText(getString(R.string.tittle));
-				tittle2.setVisibility(View.GONE);
+				title1.setText(getString(R.string.tittle));
+				title2.setVisibility(View.GONE);
 				top_right.setVisibility(View.VISIBLE);
 				// A new listener replaces the old one each time a page is selected; all three
 				// pages that show this button attach the same share action.
@@ -211,10 +210,10 @@ public class MainActivity extends BaseActivity
 				shangchengText.setTextColor(resources.getColor(R.color.lan_005DA4));
 				gouwucheText.setTextColor(resources.getColor(R.color.hui_333));
 				wodeText.setTextColor(resources.getColor(R.color.hui_333));
-				// Pages 1 to 3 hide the main title bar and show tittle2 in its place.
+				// Pages 1 to 3 hide the main title bar and show title2 in its place.
 				rl.setVisibility(View.GONE);
-				tittle2.setVisibility(View.VISIBLE);
-				tittle2.setText(getString(R.string.tittle__));
+				title2.setVisibility(View.VISIBLE);
+				title2.setText(getString(R.string.tittle__));
 				top_right.setVisibility(View.VISIBLE);
 				top_right.setOnClickListener(new View.OnClickListener()
 				{
@@ -234,8 +233,8 @@ public class MainActivity extends BaseActivity
 				gouwucheText.setTextColor(resources.getColor(R.color.lan_005DA4));
 				wodeText.setTextColor(resources.getColor(R.color.hui_333));
 				rl.setVisibility(View.GONE);
-				tittle2.setVisibility(View.VISIBLE);
-				tittle2.setText(getString(R.string.gouwuche));
+				title2.setVisibility(View.VISIBLE);
+				title2.setText(getString(R.string.gouwuche));
 				top_right.setVisibility(View.VISIBLE);
 				top_right.setOnClickListener(new View.OnClickListener()
 				{
@@ -255,8 +254,8 @@ public class MainActivity extends BaseActivity
 				gouwucheText.setTextColor(resources.getColor(R.color.hui_333));
 				wodeText.setTextColor(resources.getColor(R.color.lan_005DA4));
 				rl.setVisibility(View.GONE);
-				tittle2.setVisibility(View.VISIBLE);
-				tittle2.setText(getString(R.string.wode));
+				title2.setVisibility(View.VISIBLE);
+				title2.setText(getString(R.string.wode));
 				// The "mine" page is the only one with no share button.
 				top_right.setVisibility(View.GONE);
 				shouyeImage.setBackgroundResource(R.drawable.shouye_hui);
