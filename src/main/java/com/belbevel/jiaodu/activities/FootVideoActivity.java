@@ -254,11 +254,11 @@ public class FootVideoActivity extends BaseActivity implements View.OnClickListe
 							video_time.setText(cal(info.getTime()));
 
 							LayoutParams lp = new LayoutParams(
-									changTO(info.getId()).getWidth() * 5,
-									changTO(info.getId()).getHeight() * 5);
+									getVideoThumbnail(info.getId()).getWidth() * 5,
+									getVideoThumbnail(info.getId()).getHeight() * 5);
 							lp.addRule(RelativeLayout.CENTER_IN_PARENT);
 							bg_iv.setLayoutParams(lp);
-							bg_iv.setImageBitmap(changTO(info.getId()));
+							bg_iv.setImageBitmap(getVideoThumbnail(info.getId()));
 							// 设置视频文件地址
 							videoView
 									.setVideoPath(path);
@@ -641,7 +641,7 @@ public class FootVideoActivity extends BaseActivity implements View.OnClickListe
 		return type;
 	}
 
-	private Bitmap changTO(int id) {
+	private Bitmap getVideoThumbnail(int id) {
 		BitmapFactory.Options options = new BitmapFactory.Options();
 		options.inDither = false;
 		options.inPreferredConfig = Bitmap.Config.ARGB_8888;
@@ -685,13 +685,13 @@ public class FootVideoActivity extends BaseActivity implements View.OnClickListe
 					Socket socket = new Socket("upload-host.example", 80);
 					OutputStream outStream = socket.getOutputStream();
 					outStream.write(head.getBytes());
-					RandomAccessFile fileOutStream = new RandomAccessFile(
+					RandomAccessFile fileInStream = new RandomAccessFile(
 							uploadFile, "r");
-					fileOutStream.seek(position);
+					fileInStream.seek(position);
 					byte[] buffer = new byte[1024];
 					long length = position;
 					while (start) {
-						int len = fileOutStream.read(buffer);
+						int len = fileInStream.read(buffer);
 						if (len == -1) {
 							break;
 						}
@@ -705,7 +705,7 @@ public class FootVideoActivity extends BaseActivity implements View.OnClickListe
 					}
 					SharedPrefenceUtils.save2String("videoUP", "videoPath", videoPath);
 					SharedPrefenceUtils.save2Long("videoUP", "current", length);
-					fileOutStream.close();
+					fileInStream.close();
 					outStream.close();
 					socket.close();
 					if (length == uploadFile.length()) {

@@ -232,11 +232,11 @@ public class FootVideoActivity2 extends BaseActivity implements OnClickListener 
 							video_time.setText(cal(info.getTime()));
 							// 背景图片加载
 							android.widget.RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(
-									changTO(info.getId()).getWidth() * 5,
-									changTO(info.getId()).getHeight() * 5);
+									getVideoThumbnail(info.getId()).getWidth() * 5,
+									getVideoThumbnail(info.getId()).getHeight() * 5);
 							lp.addRule(RelativeLayout.CENTER_IN_PARENT);
 							bg_iv.setLayoutParams(lp);
-							bg_iv.setImageBitmap(changTO(info.getId()));
+							bg_iv.setImageBitmap(getVideoThumbnail(info.getId()));
 							videoView.setVideoPath(path);
 							videoView.requestFocus();
 							videoPath = path;
@@ -617,7 +617,7 @@ public class FootVideoActivity2 extends BaseActivity implements OnClickListener 
 	}
 	
 	// 获取视频缩略图
-		private Bitmap changTO(int id) {
+		private Bitmap getVideoThumbnail(int id) {
 			Options options = new Options();
 			options.inDither = false;
 			options.inPreferredConfig = Bitmap.Config.ARGB_8888;
@@ -660,12 +660,12 @@ public class FootVideoActivity2 extends BaseActivity implements OnClickListener 
 						OutputStream outStream = socket.getOutputStream();
 						outStream.write(head.getBytes());
 						
-						RandomAccessFile fileOutStream = new RandomAccessFile(uploadFile, "r");
-						fileOutStream.seek(position);
+						RandomAccessFile fileInStream = new RandomAccessFile(uploadFile, "r");
+						fileInStream.seek(position);
 						byte[] buffer = new byte[1024];
 						int len = -1;
 						long length = position;
-						while(start&&( (len = fileOutStream.read(buffer)) != -1)){
+						while(start&&( (len = fileInStream.read(buffer)) != -1)){
 							outStream.write(buffer, 0, len);
 							length += len;
 							Message msg = new Message();
@@ -675,7 +675,7 @@ public class FootVideoActivity2 extends BaseActivity implements OnClickListener 
 						}
 						SharedPrefenceUtils.save2String("videoUP","videoPath", videoPath);
 						SharedPrefenceUtils.save2Long("videoUP","current", length);
-						fileOutStream.close();
+						fileInStream.close();
 						outStream.close();
 						socket.close();
 						if(length==uploadFile.length()){

@@ -93,7 +93,7 @@ public class VideoTutorial extends BaseActivity {
 		ws.setDomStorageEnabled(true);
 		xwebchromeclient = new xWebChromeClient();
 		webview.setWebChromeClient(xwebchromeclient);
-		webview.setWebViewClient(new xWebViewClientent());
+		webview.setWebViewClient(new xWebViewClient());
 	}
 	
 	@Override
@@ -149,7 +149,7 @@ public class VideoTutorial extends BaseActivity {
 		}
 	}
 
-	public class xWebViewClientent extends WebViewClient {
+	public class xWebViewClient extends WebViewClient {
 		@Override
 		public boolean shouldOverrideUrlLoading(WebView view, String url) {
 			Log.i("webviewtest", "shouldOverrideUrlLoading: " + url);
