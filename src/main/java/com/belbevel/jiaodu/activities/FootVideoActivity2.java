@@ -231,7 +231,7 @@ public class FootVideoActivity2 extends BaseActivity implements OnClickListener 
 							size=info.getSize();
 							video_time.setText(cal(info.getTime()));
 							// 背景图片加载
-							android.widget.RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(
+							LayoutParams lp = new LayoutParams(
 									getVideoThumbnail(info.getId()).getWidth() * 5,
 									getVideoThumbnail(info.getId()).getHeight() * 5);
 							lp.addRule(RelativeLayout.CENTER_IN_PARENT);
@@ -275,7 +275,7 @@ public class FootVideoActivity2 extends BaseActivity implements OnClickListener 
 				bg_iv.setVisibility(View.VISIBLE);
 				bofan_iv.setVisibility(View.VISIBLE);
 				videoView.setVisibility(View.GONE);
-				android.widget.RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(
+				LayoutParams lp = new LayoutParams(
 						bitmap.getWidth() * 5,bitmap.getHeight() * 5);
 				lp.addRule(RelativeLayout.CENTER_IN_PARENT);
 				bg_iv.setLayoutParams(lp);
