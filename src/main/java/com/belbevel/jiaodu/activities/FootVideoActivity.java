@@ -253,12 +253,13 @@ public class FootVideoActivity extends BaseActivity implements View.OnClickListe
 							size = info.getSize();
 							video_time.setText(cal(info.getTime()));
 
+							Bitmap thumbnail = getVideoThumbnail(info.getId());
 							LayoutParams lp = new LayoutParams(
-									getVideoThumbnail(info.getId()).getWidth() * 5,
-									getVideoThumbnail(info.getId()).getHeight() * 5);
+									thumbnail.getWidth() * 5,
+									thumbnail.getHeight() * 5);
 							lp.addRule(RelativeLayout.CENTER_IN_PARENT);
 							bg_iv.setLayoutParams(lp);
-							bg_iv.setImageBitmap(getVideoThumbnail(info.getId()));
+							bg_iv.setImageBitmap(thumbnail);
 							// 设置视频文件地址
 							videoView
 									.setVideoPath(path);

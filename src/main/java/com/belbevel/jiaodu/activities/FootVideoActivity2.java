@@ -231,12 +231,13 @@ public class FootVideoActivity2 extends BaseActivity implements OnClickListener 
 							size=info.getSize();
 							video_time.setText(cal(info.getTime()));
 							// 背景图片加载
+							Bitmap thumbnail = getVideoThumbnail(info.getId());
 							LayoutParams lp = new LayoutParams(
-									getVideoThumbnail(info.getId()).getWidth() * 5,
-									getVideoThumbnail(info.getId()).getHeight() * 5);
+									thumbnail.getWidth() * 5,
+									thumbnail.getHeight() * 5);
 							lp.addRule(RelativeLayout.CENTER_IN_PARENT);
 							bg_iv.setLayoutParams(lp);
-							bg_iv.setImageBitmap(getVideoThumbnail(info.getId()));
+							bg_iv.setImageBitmap(thumbnail);
 							videoView.setVideoPath(path);
 							videoView.requestFocus();
 							videoPath = path;
